@@ -1,0 +1,16 @@
+/* Host stand-in: marks a bulk operation that the host runs over the selected uuids in chunks. */
+package com.hp.ixretia.platform.bulk.annotations;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Inherited;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Documented
+@Inherited
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface Chunked {
+}
