@@ -304,7 +304,8 @@ public class CMConfigurationImpl extends CMConfiguration implements Configuratio
     }
 
     /**
-     * Each call appends to pairs and lazily creates the consumer set for the provider.
+     * Appends to the fresh pairs list of the running initFromLocalNames and lazily creates the
+     * consumer set for the provider.
      */
     private void registerPair(Map<String, Set<String>> allowedConsumptions, String provider, String consumer) {
         L10n providerLabel = labelResolver.getArtifactLabel(provider);
@@ -364,6 +365,7 @@ public class CMConfigurationImpl extends CMConfiguration implements Configuratio
          * register the consumer-provider pair.
          */
         Map<String, Set<String>> consumptions = new HashMap<String, Set<String>>();
+        pairs = new ArrayList<CMConfiguration.ProviderConsumer>();
 
         // This relies on expandProviderNames and expandConsumerNames having run first, since it
         // iterates their results.

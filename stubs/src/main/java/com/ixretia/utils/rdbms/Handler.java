@@ -1,7 +1,8 @@
 /* Host stand-in: base of database handlers; runs a handler's work in one JDBC transaction on the
-   host's in-memory H2 database (see HandlerFactory). */
+   host's in-memory H2 database (see HostDatabase). */
 package com.ixretia.utils.rdbms;
 
+import com.hp.ixretia.host.HostDatabase;
 import com.ixretia.utils.rdbms.connection.ConnectionMonitor;
 
 import java.sql.Connection;
@@ -25,7 +26,7 @@ public abstract class Handler {
      * throws.
      */
     protected void runInReadWriteTx(TxLessHandler work) throws Exception {
-        Connection c = HandlerFactory.openConnection();
+        Connection c = HostDatabase.current().openConnection();
         try {
             c.setAutoCommit(false);
             connection = new ConnectionMonitor(c);

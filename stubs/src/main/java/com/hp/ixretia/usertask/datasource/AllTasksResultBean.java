@@ -1,4 +1,4 @@
-/* Host stand-in: one row of the host's all-tasks data source. */
+/* Host stand-in: one row of the host's all-tasks data source: the task and the artifact it is about. */
 package com.hp.ixretia.usertask.datasource;
 
 import com.hp.ixretia.repository.sdm.properties.Uuid;
@@ -8,6 +8,12 @@ public class AllTasksResultBean {
     private Uuid taskManagementUuid;
 
     private String sourceTypeLabel;
+
+    private Uuid artifactUuid;
+
+    private String artifactName;
+
+    private String artifactTypeLabel;
 
     public Uuid getTaskManagementUuid() {
         return taskManagementUuid;
@@ -23,5 +29,29 @@ public class AllTasksResultBean {
 
     public void setSourceTypeLabel(String sourceTypeLabel) {
         this.sourceTypeLabel = sourceTypeLabel;
+    }
+
+    public Uuid getArtifactUuid() {
+        return artifactUuid;
+    }
+
+    public void setArtifactUuid(Uuid artifactUuid) {
+        this.artifactUuid = artifactUuid;
+    }
+
+    public String getArtifactName() {
+        return artifactName;
+    }
+
+    public void setArtifactName(String artifactName) {
+        this.artifactName = artifactName;
+    }
+
+    public String getArtifactTypeLabel() {
+        return artifactTypeLabel;
+    }
+
+    public void setArtifactTypeLabel(String artifactTypeLabel) {
+        this.artifactTypeLabel = artifactTypeLabel;
     }
 }

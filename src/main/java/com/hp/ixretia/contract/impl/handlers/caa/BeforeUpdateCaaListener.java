@@ -75,6 +75,11 @@ public class BeforeUpdateCaaListener extends AbstractBeforeAddUndeleteListener i
             final Relation nextRel = next.getRelationProperty(relationship);
             if (prevRel != nextRel) { // compare also null
                 if (!prevRel.getTargetId().equals(nextRel.getTargetId())) {
+                    throw new ContractException(
+                            new ContractL10n("EXC_relationChanged", relationship),
+                            10,
+                            null,
+                            next);
                 }
             }
         }

@@ -13,13 +13,20 @@ public abstract class ArtifactFilter {
         return new OrFilter(this, other);
     }
 
-    private static final class OrFilter extends ArtifactFilter {
+    /**
+     * Host hook: the filters an OR filter combines (the repository evaluates them).
+     */
+    public static final class OrFilter extends ArtifactFilter {
 
         private final List<ArtifactFilter> alternatives = new ArrayList<ArtifactFilter>();
 
         OrFilter(ArtifactFilter first, ArtifactFilter second) {
             alternatives.add(first);
             alternatives.add(second);
+        }
+
+        public List<ArtifactFilter> getAlternatives() {
+            return alternatives;
         }
     }
 }

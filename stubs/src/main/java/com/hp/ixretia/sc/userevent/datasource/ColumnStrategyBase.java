@@ -1,8 +1,9 @@
 /* Host stand-in: base of column strategies: the column id, the stored property it maps to and
-   the filter and sorting helpers. */
+   the filter and sorting helpers, which act on the in-memory criteria. */
 package com.hp.ixretia.sc.userevent.datasource;
 
 import com.hp.ixretia.annotation.NotNull;
+import com.hp.ixretia.host.EventCriteria;
 import com.hp.ixretia.sc.datasource.ColumnValue;
 import com.hp.ixretia.sc.datasource.Filter;
 import com.hp.ixretia.sc.datasource.Order;
@@ -15,6 +16,7 @@ import java.util.Comparator;
 import java.util.List;
 
 import org.hibernate.criterion.DetachedCriteria;
+import org.springframework.beans.SimpleTypeConverter;
 
 public abstract class ColumnStrategyBase<E extends UserEvent> implements ColumnStrategy<E> {
 
@@ -30,26 +32,35 @@ public abstract class ColumnStrategyBase<E extends UserEvent> implements ColumnS
         return column;
     }
 
+    /**
+     * A column without a fixed list of values has none.
+     */
     protected List<ColumnValue> createPossibleColumnValues() {
-        throw new UnsupportedOperationException("issue 6: possible values of column " + column);
+        return Collections.emptyList();
     }
 
     protected <T> Filter<T> createValueFilter(@NotNull PropertyFilterDescriptor filterDescriptor, Class<T> valueClass,
                                               StringOperator operator) {
-        throw new UnsupportedOperationException("issue 6: value filter on " + property);
+        T value = new SimpleTypeConverter().convertIfNecessary(filterDescriptor.getValue(), valueClass);
+        return new Filter<T>(value, operator);
     }
 
+    /**
+     * Keeps rows whose property contains the filter text, ignoring case.
+     */
     protected void applyLikeFilter(@NotNull Filter<?> filter, @NotNull CriteriaWrapper criteriaWrapper) {
-        throw new UnsupportedOperationException("issue 6: like filter on " + property);
+        String part = String.valueOf(filter.getValue()).toLowerCase();
+        criteriaWrapper.getCriteria().filter(property, v -> v != null && v.toString().toLowerCase().contains(part));
     }
 
     protected void applyEqualsFilter(@NotNull Filter<?> filter, @NotNull CriteriaWrapper criteriaWrapper,
                                      StringOperator operator) {
-        throw new UnsupportedOperationException("issue 6: equals filter on " + property);
+        Object value = filter.getValue();
+        criteriaWrapper.getCriteria().filter(property, v -> value == null ? v == null : value.equals(v));
     }
 
     protected void applyPropertyBasedSorting(@NotNull Order.Direction direction, @NotNull DetachedCriteria criteria) {
-        throw new UnsupportedOperationException("issue 6: sorting by " + property);
+        ((EventCriteria) criteria).sort(property, direction);
     }
 
     protected void sortByLabel(List<ColumnValue> values) {

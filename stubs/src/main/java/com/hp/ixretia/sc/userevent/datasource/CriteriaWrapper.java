@@ -1,17 +1,17 @@
-/* Host stand-in: wraps the criteria a column strategy adds its filter to. */
+/* Host stand-in: wraps the in-memory criteria a column strategy adds its filter to. */
 package com.hp.ixretia.sc.userevent.datasource;
 
-import org.hibernate.criterion.DetachedCriteria;
+import com.hp.ixretia.host.EventCriteria;
 
 public class CriteriaWrapper {
 
-    private final DetachedCriteria criteria;
+    private final EventCriteria criteria;
 
-    public CriteriaWrapper(DetachedCriteria criteria) {
+    public CriteriaWrapper(EventCriteria criteria) {
         this.criteria = criteria;
     }
 
-    public DetachedCriteria getCriteria() {
+    public EventCriteria getCriteria() {
         return criteria;
     }
 }

@@ -1,4 +1,3 @@
--- Host stand-in: schema of the host's in-memory H2 database, run once by HandlerFactory.
 -- The tables the contract management module writes: the enabled provider and consumer types.
 create table ry_cm_providers (local_name varchar(255) not null);
 create table ry_cm_consumers (local_name varchar(255) not null);
