@@ -21,6 +21,7 @@ import com.hp.ixretia.repository.sdm.generated.artifacts.ContractArtifact;
 import com.hp.ixretia.repository.sdm.generated.artifacts.ContractRequestArtifact;
 import com.hp.ixretia.repository.sdm.generated.artifacts.HpsoaApplicationArtifact;
 import com.hp.ixretia.repository.sdm.generated.artifacts.HpsoaContractBase;
+import com.hp.ixretia.repository.sdm.generated.artifacts.PersonArtifact;
 import com.hp.ixretia.repository.sdm.generated.artifacts.SloArtifact;
 import com.hp.ixretia.repository.sdm.propertytypes.Category;
 import com.hp.ixretia.repository.sdm.propertytypes.DocumentRelationship;
@@ -163,6 +164,21 @@ public class ContractLifeTest {
         int stored = repo.getUuids().size();
         assertRefused(LicenseException.class, () -> as(alice, () -> cm.saveRequest(r)));
         assertEquals(stored, repo.getUuids().size());
+    }
+
+    @Test
+    public void providerContactIsTheFirstProvidedByOfProviderUse() throws Exception {
+        PersonArtifact tester = load(new PersonArtifact(), "Tester");
+        PersonArtifact owner = load(new PersonArtifact(), "Owner");
+        BusinessServiceArtifact s = new BusinessServiceArtifact();
+        s.addRelationProperty("providedBy", tester.get_uuid());
+        s.addRelationProperty("providedBy", owner.get_uuid());
+        s.getMultiRelationProperty("providedBy").get(0).setUseType("tester");
+        load(s, "S");
+        assertEquals(owner.get_uuid(), cm.findProviderOf(repo.getArtifact(s.get_uuid(), ArtifactPartSelector.NO_RELATIONS)).get_uuid());
+        // the slo has no providedBy property
+        assertNull(cm.findProviderRelation(slo));
+        assertEquals("Contract of App for Svc", cm.createContractName(contract(cm.getAcceptedState(), null)).getString());
     }
 
     @Test

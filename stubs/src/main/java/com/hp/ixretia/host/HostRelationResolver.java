@@ -62,7 +62,7 @@ public class HostRelationResolver implements RelationResolver, LazyArtifactResol
         repository.fetchArtifactProperties(artifact, new ArtifactPartSelector(relationNames), false);
         List<Relation> result = new ArrayList<Relation>();
         for (String name : relationNames) {
-            for (Relation r : InMemoryRepository.relationsOf(artifact.getProperties().get(name))) {
+            for (Relation r : artifact.getRelations(name)) {
                 if (resolveRelation(r, selector) != null) {
                     result.add(r);
                 }

@@ -496,7 +496,7 @@ public class InMemoryRepository implements RepositoryService, RepositoryRead, Re
             if (s.is_deleted()) {
                 continue;
             }
-            for (Relation r : relationsOf(s.getProperties().get(forwardName))) {
+            for (Relation r : s.getRelations(forwardName)) {
                 if (uuid.equals(r.getTargetId())) {
                     DocumentRelationship inv = new DocumentRelationship(uuid);
                     inv.setSource(s.get_uuid(), s.get_artifactSdmName());
@@ -636,20 +636,6 @@ public class InMemoryRepository implements RepositoryService, RepositoryRead, Re
         e.currentOwner = stored.get_owner();
         e.storedArtifact = read(stored, ArtifactPartSelector.ALL_PROPERTIES);
         return e;
-    }
-
-    static List<Relation> relationsOf(Object v) {
-        List<Relation> result = new ArrayList<Relation>();
-        if (v instanceof Relation) {
-            result.add((Relation) v);
-        } else if (v instanceof List) {
-            for (Object o : (List<?>) v) {
-                if (o instanceof Relation) {
-                    result.add((Relation) o);
-                }
-            }
-        }
-        return result;
     }
 
     private boolean matches(ArtifactFilter filter, ArtifactBase s) {

@@ -135,7 +135,7 @@ public class ContractEventFactoryImpl extends EventFactoryBaseImpl implements Co
         // Only the first SLO is used; callers must ensure the group is non-empty.
         ArtifactBase a = ((DocumentRelationship) contract.getSloGroup().get(0)).getTargetArtifact();
 
-        e.setSlo(createDescriptor(null, a));
+        e.setSlo(createDescriptor(contract.getSloGroup().get(0), a));
     }
 
     public ContractEventType getEventType(HpsoaContractBase artifact) {

@@ -66,6 +66,8 @@ public class ContractEventDataSourceTest {
         assertEquals("hpsoaApplicationArtifact", row.get("consuming.sdmName"));
         assertEquals("Pay", ((ArtifactInfo) row.get("contracted")).getName());
         assertEquals("businessServiceArtifact", row.get("contracted.sdmName"));
+        assertEquals("Gold", ((ArtifactInfo) row.get("slo")).getName());
+        assertEquals("sloArtifact", row.get("slo.sdmName"));
         assertEquals(0, row.get("eventTypeCode"));
         assertEquals("Request created", row.get("eventTypeName"));
         assertEquals(Arrays.asList("consuming", "consuming.sdmName", "contracted", "contracted.sdmName", "provider",

@@ -122,14 +122,24 @@ public abstract class ArtifactBase {
      */
     public List<Relation> getRelations() {
         List<Relation> result = new ArrayList<Relation>();
-        for (Object v : properties.values()) {
-            if (v instanceof Relation) {
-                result.add((Relation) v);
-            } else if (v instanceof List) {
-                for (Object o : (List<?>) v) {
-                    if (o instanceof Relation) {
-                        result.add((Relation) o);
-                    }
+        for (String name : properties.keySet()) {
+            result.addAll(getRelations(name));
+        }
+        return result;
+    }
+
+    /**
+     * Host hook: the relations held in one property.
+     */
+    public List<Relation> getRelations(String name) {
+        List<Relation> result = new ArrayList<Relation>();
+        Object v = properties.get(name);
+        if (v instanceof Relation) {
+            result.add((Relation) v);
+        } else if (v instanceof List) {
+            for (Object o : (List<?>) v) {
+                if (o instanceof Relation) {
+                    result.add((Relation) o);
                 }
             }
         }
