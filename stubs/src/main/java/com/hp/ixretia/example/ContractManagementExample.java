@@ -19,6 +19,7 @@ import com.hp.ixretia.repository.sdm.generated.artifacts.HpsoaApplicationArtifac
 import com.hp.ixretia.repository.sdm.generated.artifacts.HpsoaContractBase;
 import com.hp.ixretia.repository.sdm.generated.artifacts.PersonArtifact;
 import com.hp.ixretia.repository.sdm.propertytypes.DocumentRelationship;
+import com.hp.ixretia.repository.structures.ArtifactPartSelector;
 import com.hp.ixretia.security.auth.SecurityContext;
 import com.hp.ixretia.userevent.UserEvent;
 
@@ -82,7 +83,7 @@ public class ContractManagementExample {
                     () -> cm.revokeContract((ContractArtifact) repo.getArtifact(contract.get_uuid()), "Payments <i>retired</i>"));
             System.out.println("Contract revoked: " + revoked.getName() + ", " + revoked.getContractState().getVal()
                     + ", revision " + revoked.get_revision() + ", description " + revoked.getDescription());
-            ContractRequestArtifact request = (ContractRequestArtifact) repo.getArtifact(accepted.get_uuid());
+            ContractRequestArtifact request = (ContractRequestArtifact) repo.getArtifact(accepted.get_uuid(), ArtifactPartSelector.ALL_PROPERTIES);
             System.out.println("Its request: " + request.getContractState().getVal());
 
             System.out.println("Outbox:");
