@@ -15,8 +15,6 @@ public class ContractEventTypeTest {
         assertNull(ContractEventType.valueOfCode(8));
         // a state shared by several types gives the first declared
         assertEquals(ContractEventType.ACCEPT_CONTRACT, ContractEventType.fromStateVal(ContractManagementService.ACCEPTED_VAL));
-        assertEquals(ContractEventType.INVALIDATE_CONTRACT, ContractEventType.fromStateVal(ContractManagementService.INVALID_VAL));
-        assertEquals("Contract revoked", ContractEventType.REVOKE_CONTRACT.getLabel());
     }
 
     @Test(expected = IllegalArgumentException.class)

@@ -7,10 +7,8 @@ import static org.junit.Assert.fail;
 
 import com.hp.ixretia.contract.ContractException;
 import com.hp.ixretia.contract.ContractManagementService;
-import com.hp.ixretia.contract.event.ContractEventType;
 import com.hp.ixretia.host.Host;
 import com.hp.ixretia.host.HostSecurity;
-import com.hp.ixretia.host.HostUserEventService;
 import com.hp.ixretia.host.InMemoryRepository;
 import com.hp.ixretia.license.LicenseException;
 import com.hp.ixretia.repository.command.FindCommand;
@@ -30,10 +28,8 @@ import com.hp.ixretia.security.acl.Action;
 import com.hp.ixretia.security.acl.PrincipalWithActions;
 import com.hp.ixretia.security.auth.SecurityContext;
 import com.hp.ixretia.security.role.Principal;
-import com.hp.ixretia.userevent.UserEvent;
 
 import java.util.Arrays;
-import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.Callable;
 
@@ -42,7 +38,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The contract life (jobs 3 to 12 and 16) through the module's context in the host stand-in, on
+ * The contract life (jobs 3 to 11 and 16) through the module's context in the host stand-in, on
  * host data owned by alice, run as alice.
  */
 public class ContractLifeTest {
@@ -247,16 +243,6 @@ public class ContractLifeTest {
         // an undeleted contract is validated: its SLO is gone
         as(alice, () -> { repo.delete(c.get_uuid()); return null; });
         assertCode(9, () -> as(alice, () -> { repo.undelete(c.get_uuid()); return null; }));
-    }
-
-    @Test
-    public void deletingPendingRequestCancelsIt() throws Exception {
-        ContractRequestArtifact pending = request(cm.getPendingState());
-        as(alice, () -> { repo.delete(pending.get_uuid()); return null; });
-        assertTrue(stored(pending).is_deleted());
-        List<UserEvent> events = host.getBean(HostUserEventService.class).getEvents();
-        assertEquals(1, events.size());
-        assertEquals(ContractEventType.CANCEL_REQUEST.getCode(), events.get(0).getEventTypeCode());
     }
 
     @Test

@@ -73,9 +73,6 @@ public class ConfigurationFacade implements BeanPostProcessor, ApplicationContex
         Map<String, String> changed = Collections.singletonMap(name, value);
         // The in-memory configuration is already up to date, so the refresh step has nothing left to do.
         Executable<Void> refresh = new Executable<Void>() {
-            public Void execute() {
-                return null;
-            }
         };
         for (ConfigurationInternalRefreshable bean : context.getBeansOfType(ConfigurationInternalRefreshable.class).values()) {
             bean.onNewConfiguration(refresh, changed);

@@ -11,10 +11,6 @@ public class Actor {
         this.name = name;
     }
 
-    public String getLoginName() {
-        return loginName;
-    }
-
     public String getName() {
         return name;
     }

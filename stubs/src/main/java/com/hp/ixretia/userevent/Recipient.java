@@ -14,18 +14,6 @@ public class Recipient {
         this.domainId = domainId;
     }
 
-    public String getName() {
-        return name;
-    }
-
-    public PrincipalType getType() {
-        return type;
-    }
-
-    public String getDomainId() {
-        return domainId;
-    }
-
     @Override
     public boolean equals(Object o) {
         if (this == o) {

@@ -28,10 +28,6 @@ public class UserEvent {
         this.sourceId = sourceId;
     }
 
-    public String getSourceName() {
-        return sourceName;
-    }
-
     public void setSourceName(String sourceName) {
         this.sourceName = sourceName;
     }
@@ -52,10 +48,6 @@ public class UserEvent {
         this.eventTypeName = eventTypeName;
     }
 
-    public Set<String> getDomainIds() {
-        return domainIds;
-    }
-
     public void setDomainIds(Set<String> domainIds) {
         this.domainIds = domainIds;
     }
@@ -66,10 +58,6 @@ public class UserEvent {
 
     public void setLinkParam1(String linkParam1) {
         this.linkParam1 = linkParam1;
-    }
-
-    public Date getEventDate() {
-        return eventDate;
     }
 
     public void setEventDate(Date eventDate) {

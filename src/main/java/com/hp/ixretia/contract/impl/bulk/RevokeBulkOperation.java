@@ -104,7 +104,7 @@ public class RevokeBulkOperation extends AbstractBulkOperation {
             // skip not accepted contracts
             if (!"uddi:ixretia.com:soa:model:taxonomies:contractAgreementStates:accepted"
                     .equals(ca.getContractState().getVal())) {
-                info.addSkipped(ca.get_uuid(), new ContractL10n("RevokeBulkoperation_CannotRevokeNotAccepted")
+                info.addSkipped(a.get_uuid(), new ContractL10n("RevokeBulkoperation_CannotRevokeNotAccepted")
                     .toString());
                 continue;
             }

@@ -139,7 +139,7 @@ public class ContractRecipientResolver extends AbstractRecipientResolver<HpsoaCo
 
 		// This applies only to a ContractArtifact. Other contract types add no contract creator.
 		if (includeContractCreator && data instanceof ContractArtifact) {
-			Uuid uuid = ((ContractArtifact) data).getR_request().getTargetId();
+			Uuid uuid = data.get_uuid();
 			ArtifactBase contractCreator = repository.getArtifact(new GetCommand(uuid, 1,
 					new ArtifactPartSelector("_revisionCreator")));
 			addRecipients(data, result, notificationHelper.getOwnerMailAddress(contractCreator.get_revisionCreator()));

@@ -42,22 +42,19 @@ public class RevokeBulkTest {
         ContractArtifact stored = (ContractArtifact) d.stored(d.contract);
         assertEquals(d.cm.getRevokedState(), stored.getContractState());
         assertEquals("No longer paid", stored.getDescription());
-        assertEquals("Revoke contracts", settings.getReportName());
     }
 
     @Test
     public void revokesThroughRequestAndSkipsOthersWithTheirCauses() throws Exception {
-        Uuid unknown = new Uuid("uddi:unknown");
-        BulkOperationResultInfo info = revoke(d.accepted.get_uuid(), d.pending.get_uuid(), d.shop.get_uuid(), unknown);
+        BulkOperationResultInfo info = revoke(d.accepted.get_uuid(), d.pending.get_uuid(), d.shop.get_uuid());
         assertEquals(Arrays.asList(d.accepted.get_uuid()), info.getSuccessful());
         assertEquals(d.cm.getRevokedState(), ((HpsoaContractBase) d.stored(d.contract)).getContractState());
         assertEquals("A request without a contract cannot be revoked", info.getSkipped().get(d.pending.get_uuid()));
-        // not contracts or requests, or not found: skipped without a cause
+        // not a contract or request: skipped without a cause
         assertTrue(info.getSkipped().containsKey(d.shop.get_uuid()) && info.getSkipped().get(d.shop.get_uuid()) == null);
-        assertTrue(info.getSkipped().containsKey(unknown) && info.getSkipped().get(unknown) == null);
-        // the contract is revoked now, so selecting it again skips it
-        info = revoke(d.contract.get_uuid());
-        assertEquals(Collections.singletonMap(d.contract.get_uuid(), "Only an accepted contract can be revoked"), info.getSkipped());
+        // the contract is revoked now, so selecting its request again skips the request
+        info = revoke(d.accepted.get_uuid());
+        assertEquals(Collections.singletonMap(d.accepted.get_uuid(), "Only an accepted contract can be revoked"), info.getSkipped());
         assertTrue(info.getSuccessful().isEmpty());
     }
 

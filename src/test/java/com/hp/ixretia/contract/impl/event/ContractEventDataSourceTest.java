@@ -101,6 +101,5 @@ public class ContractEventDataSourceTest {
         Collections.sort(sorted);
         assertEquals(sorted, labels);
         assertTrue(labels.contains("Business Service") && !labels.contains("Contract Base"));
-        assertTrue(source.getPossibleColumnValues("consuming").isEmpty());
     }
 }

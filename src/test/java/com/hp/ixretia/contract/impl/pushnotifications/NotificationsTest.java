@@ -128,30 +128,41 @@ public class NotificationsTest {
     }
 
     @Test
-    public void revokingCancellingAndInvalidatingNotifyAuditAndCreateEvents() throws Exception {
+    public void revokingAndInvalidatingNotifyAuditAndCreateEvents() throws Exception {
         as("bob", () -> d.cm.revokeContract((ContractArtifact) d.stored(d.contract), null));
-        ContractRequestArtifact pending = new ContractRequestArtifact();
-        d.parties(pending, "Shop - Pay 2", d.cm.getPendingState(), "alice");
-        d.repo.load(pending);
-        as("alice", () -> { d.repo.delete(pending.get_uuid()); return null; });
         contract(d.bob, d.cm.getAcceptedState());
         as("bob", () -> { d.repo.delete(d.provider.get_uuid()); return null; });
+        assertEquals(Arrays.asList("revokedContractNotification.actor", "revokedContractNotification.provider",
+                "revokedContractNotification.consumer", "invalidContractNotification.actor", "invalidContractNotification.provider",
+                "invalidContractNotification.consumer"), sentIds());
+        List<Event> audit = d.host.getBean(HostNotificationApi.class).getAuditLog();
+        assertEquals(Arrays.asList(14005L, 14006L), Arrays.asList(audit.get(0).getId(), audit.get(1).getId()));
+        assertEquals(Arrays.asList(ContractEventType.REVOKE_CONTRACT.getCode(), ContractEventType.INVALIDATE_CONTRACT.getCode()),
+                eventCodes());
+    }
+
+    @Test
+    public void deletingPendingRequestSendsCancelNotificationsAndEvent() throws Exception {
+        as("alice", () -> { d.repo.delete(d.request.get_uuid()); return null; });
+        assertEquals(Arrays.asList("deleteRequestNotification.actor", "deleteRequestNotification.consumer",
+                "deleteRequestNotification.provider"), sentIds());
+        assertEquals(Arrays.asList(ContractEventType.CANCEL_REQUEST.getCode()), eventCodes());
+    }
+
+    private List<String> sentIds() {
         List<String> ids = new ArrayList<String>();
         for (PreparedNotification n : d.push().getOutbox()) {
             ids.add(id(n).replace("sc-contract-management.", ""));
         }
-        assertEquals(Arrays.asList("revokedContractNotification.actor", "revokedContractNotification.provider",
-                "revokedContractNotification.consumer", "deleteRequestNotification.actor", "deleteRequestNotification.consumer",
-                "deleteRequestNotification.provider", "invalidContractNotification.actor", "invalidContractNotification.provider",
-                "invalidContractNotification.consumer"), ids);
-        List<Event> audit = d.host.getBean(HostNotificationApi.class).getAuditLog();
-        assertEquals(Arrays.asList(14005L, 14006L), Arrays.asList(audit.get(0).getId(), audit.get(1).getId()));
-        List<Integer> events = new ArrayList<Integer>();
+        return ids;
+    }
+
+    private List<Integer> eventCodes() {
+        List<Integer> codes = new ArrayList<Integer>();
         for (UserEvent e : d.host.getBean(HostUserEventService.class).getEvents()) {
-            events.add(e.getEventTypeCode());
+            codes.add(e.getEventTypeCode());
         }
-        assertEquals(Arrays.asList(ContractEventType.REVOKE_CONTRACT.getCode(), ContractEventType.CANCEL_REQUEST.getCode(),
-                ContractEventType.INVALIDATE_CONTRACT.getCode()), events);
+        return codes;
     }
 
     @Test
@@ -209,6 +220,9 @@ public class NotificationsTest {
         creator.setExcludeActor(true);
         descriptor.setUser("alice");
         assertTrue(creator.resolveRecipients(d.contract, descriptor).isEmpty());
+        // the contract's own creator, not its request's
+        creator.setIncludeContractCreator(true);
+        assertEquals(set("USER:bob"), addresses(creator.resolveRecipients(d.contract, descriptor)));
     }
 
     @Test

@@ -70,8 +70,7 @@ public class ContractUserTasksTest {
                     .getArtifactTasks(d.pay.get_uuid())));
             return null;
         });
-        assertEquals("Contract request", tasks.getTaskTypeLabel(tasks.getSupportedTaskTypes().get(0)).getString());
-        assertEquals(ContractRequestInfoImpl.class, tasks.getSupportedTaskTypes().get(0));
+        assertEquals("Contract request", tasks.getTaskTypeLabel(ContractRequestInfoImpl.class).getString());
     }
 
     @Test

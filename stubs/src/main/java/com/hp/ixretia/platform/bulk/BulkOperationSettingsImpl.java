@@ -7,10 +7,6 @@ public abstract class BulkOperationSettingsImpl implements BulkOperationSettings
 
     private TaskEventType taskEventType;
 
-    public TaskEventType getTaskEventType() {
-        return taskEventType;
-    }
-
     public void setTaskEventType(TaskEventType taskEventType) {
         this.taskEventType = taskEventType;
     }

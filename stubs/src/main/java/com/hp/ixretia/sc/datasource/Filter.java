@@ -16,8 +16,4 @@ public class Filter<T> {
     public T getValue() {
         return value;
     }
-
-    public StringOperator getOperator() {
-        return operator;
-    }
 }

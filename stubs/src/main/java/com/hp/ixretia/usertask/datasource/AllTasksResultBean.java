@@ -31,10 +31,6 @@ public class AllTasksResultBean {
         this.sourceTypeLabel = sourceTypeLabel;
     }
 
-    public Uuid getArtifactUuid() {
-        return artifactUuid;
-    }
-
     public void setArtifactUuid(Uuid artifactUuid) {
         this.artifactUuid = artifactUuid;
     }
@@ -45,10 +41,6 @@ public class AllTasksResultBean {
 
     public void setArtifactName(String artifactName) {
         this.artifactName = artifactName;
-    }
-
-    public String getArtifactTypeLabel() {
-        return artifactTypeLabel;
     }
 
     public void setArtifactTypeLabel(String artifactTypeLabel) {

@@ -27,9 +27,5 @@ public interface ArtifactAcceptor {
         public RESULT getResult() {
             return result;
         }
-
-        public String getMessage() {
-            return message;
-        }
     }
 }

@@ -1,7 +1,5 @@
-/* Host stand-in: a relation held in an artifact's property - its name (the property), source,
-   target and use type. A forward relation's source is the artifact holding it and resolving it
-   loads the target; an inverse relation (computed from a forward one) has the far artifact as
-   source and the holder as target, and resolving it loads the source. */
+/* Host stand-in: a relation in an artifact's property (name, source, target, use type); a forward one's
+   source is its holder and resolves to the target, an inverse one resolves to its far end, the source. */
 package com.hp.ixretia.repository.sdm.properties;
 
 import com.hp.ixretia.repository.sdm.ArtifactBase;

@@ -45,10 +45,6 @@ public class TraversalCommand {
         this.traversalRuleSetStorage = traversalRuleSetStorage;
     }
 
-    public GraphType getGraphType() {
-        return graphType;
-    }
-
     public void setGraphType(GraphType graphType) {
         this.graphType = graphType;
     }

@@ -36,10 +36,6 @@ public class MailRecipient<T> extends MailAddress {
         return resolverId;
     }
 
-    public T getData() {
-        return data;
-    }
-
     public ResolverInfo getResolverInfo() {
         return resolverInfo;
     }
