@@ -146,8 +146,9 @@ public class ContractLifeTest {
         mid.setRelationProperty("partOf", svc.get_uuid());
         ComponentArtifact part = new ComponentArtifact();
         part.setRelationProperty("partOf", load(mid, "Mid").get_uuid());
-        // components are no providers: the aggregation traversal walks partOf up to the service
-        assertEquals(svc.get_uuid(), cm.findContractOwner(load(part, "Part"), true, null).get_uuid());
+        load(part, "Part");
+        // components are no providers: the aggregation traversal walks the stored partOf up to the service
+        assertEquals(svc.get_uuid(), cm.findContractOwner(repo.getArtifact(part.get_uuid(), ArtifactPartSelector.NO_RELATIONS), true, null).get_uuid());
 
         ContractRequestArtifact r = as(alice, () -> cm.createRequest(app, svc, "<b>Need</b><script>x()</script>", slo));
         assertEquals(cm.getPendingState(), r.getContractState());

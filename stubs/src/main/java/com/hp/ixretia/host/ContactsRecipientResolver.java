@@ -9,7 +9,6 @@ import com.hp.ixretia.pushnotification.api.resolver.ResolverInfo;
 import com.hp.ixretia.pushnotification.api.resolver.UserInfo;
 import com.hp.ixretia.pushnotification.api.resolver.recipient.AbstractRecipientResolver;
 import com.hp.ixretia.pushnotification.api.resolver.recipient.MailRecipient;
-import com.hp.ixretia.repository.RelationResolver;
 import com.hp.ixretia.repository.sdm.ArtifactBase;
 import com.hp.ixretia.repository.sdm.generated.artifacts.PersonArtifact;
 import com.hp.ixretia.repository.sdm.properties.Relation;
@@ -29,9 +28,6 @@ public class ContactsRecipientResolver extends AbstractRecipientResolver<Artifac
     @Autowired
     private LazyArtifactResolver lazyResolver;
 
-    @Autowired
-    private RelationResolver relationResolver;
-
     public boolean accept(ArtifactBase data) {
         return data != null && data.getArtifactDescriptor().isPropertyDefined(PROVIDED_BY);
     }
@@ -40,7 +36,7 @@ public class ContactsRecipientResolver extends AbstractRecipientResolver<Artifac
         Set<MailRecipient<ArtifactBase>> result = new LinkedHashSet<MailRecipient<ArtifactBase>>();
         lazyResolver.fetchArtifactProperties(data, new ArtifactPartSelector(PROVIDED_BY));
         List<Relation> rels = data.getMultiRelationProperty(PROVIDED_BY);
-        relationResolver.resolveRelations(rels, ArtifactPartSelector.ALL_PROPERTIES);
+        lazyResolver.resolveRelations(rels, ArtifactPartSelector.ALL_PROPERTIES);
         for (Relation r : rels) {
             if (!(r.getTargetArtifact() instanceof PersonArtifact)) {
                 continue;

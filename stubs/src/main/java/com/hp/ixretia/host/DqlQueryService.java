@@ -55,11 +55,9 @@ public class DqlQueryService implements RepositoryQueryService {
         String from = isKeyword(peek()) ? "" : next();
         List<Map<String, ArtifactBase>> rows = new ArrayList<Map<String, ArtifactBase>>();
         for (ArtifactBase a : repository.findArtifacts(new FindCommand(type, null, ArtifactPartSelector.ALL_PROPERTIES))) {
-            if (!a.is_deleted()) {
-                Map<String, ArtifactBase> row = new HashMap<String, ArtifactBase>();
-                row.put(from, a);
-                rows.add(row);
-            }
+            Map<String, ArtifactBase> row = new HashMap<String, ArtifactBase>();
+            row.put(from, a);
+            rows.add(row);
         }
         while (accept("JOIN")) {
             String group = next();
@@ -160,23 +158,18 @@ public class DqlQueryService implements RepositoryQueryService {
      * The value at the path: [alias.]property[.subProperty], a sub-property read by its getter.
      */
     private static Object value(Map<String, ArtifactBase> row, String from, String path) {
-        String[] parts = path.split("\\.");
-        int i = 0;
-        ArtifactBase a = row.get(parts.length > 1 && row.containsKey(parts[0]) ? parts[i++] : from);
-        Object v = a.getProperties().get(parts[i++]);
-        for (; i < parts.length && v != null; i++) {
-            try {
-                v = v.getClass().getMethod("get" + Character.toUpperCase(parts[i].charAt(0))
-                        + parts[i].substring(1)).invoke(v);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalArgumentException("DQL: no property " + parts[i] + " in " + path, e);
-            }
+        String[] parts = path.split("\\.", 2);
+        ArtifactBase a = row.get(from);
+        if (parts.length > 1 && row.containsKey(parts[0])) {
+            a = row.get(parts[0]);
+            parts = parts[1].split("\\.", 2);
         }
-        return v;
+        Object v = a.getProperties().get(parts[0]);
+        return parts.length > 1 ? EventCriteria.read(v, parts[1]) : v;
     }
 
     private static boolean isKeyword(String token) {
-        return token == null || token.equals("JOIN") || token.equals("WHERE") || token.equals("ORDER");
+        return token == null || token.matches("(?i)JOIN|WHERE|ORDER");
     }
 
     private String peek() {

@@ -1,5 +1,6 @@
 /* Host stand-in: the criteria of an event data source query, kept in memory: the filters and
-   orderings the column strategies add, applied to the stored events. */
+   orderings the column strategies add, applied to the stored events; its dotted-path reader
+   serves the store and the DQL too. */
 package com.hp.ixretia.host;
 
 import com.hp.ixretia.sc.datasource.Order;
@@ -54,7 +55,10 @@ public class EventCriteria extends DetachedCriteria {
         return result;
     }
 
-    private static Object read(Object bean, String path) {
+    /**
+     * The value at the dotted path of bean properties; null once a step is null.
+     */
+    static Object read(Object bean, String path) {
         Object value = bean;
         for (String name : path.split("\\.")) {
             if (value == null) {

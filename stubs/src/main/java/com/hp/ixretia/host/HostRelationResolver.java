@@ -24,11 +24,10 @@ public class HostRelationResolver implements RelationResolver, LazyArtifactResol
     }
 
     public ArtifactBase resolveRelation(Relation relation, ArtifactPartSelector selector) {
-        ArtifactBase s = repository.latest(relation.isInverse() ? relation.getSourceId() : relation.getTargetId());
-        if (s == null) {
+        ArtifactBase loaded = repository.getArtifact(relation.isInverse() ? relation.getSourceId() : relation.getTargetId(), selector);
+        if (loaded == null) {
             return null;
         }
-        ArtifactBase loaded = repository.read(s, selector);
         if (relation.isInverse()) {
             relation.setSourceArtifact(loaded);
         } else {
@@ -79,8 +78,7 @@ public class HostRelationResolver implements RelationResolver, LazyArtifactResol
     public List<ArtifactBase> getArtifactsOrNull(List<Uuid> uuids, ArtifactPartSelector selector) {
         List<ArtifactBase> result = new ArrayList<ArtifactBase>();
         for (Uuid uuid : uuids) {
-            ArtifactBase s = repository.latest(uuid);
-            result.add(s == null ? null : repository.read(s, selector));
+            result.add(repository.getArtifact(uuid, selector));
         }
         return result;
     }
@@ -88,9 +86,9 @@ public class HostRelationResolver implements RelationResolver, LazyArtifactResol
     public List<ArtifactBase> getAccessibleArtifacts(List<Uuid> uuids, ArtifactPartSelector selector) {
         List<ArtifactBase> result = new ArrayList<ArtifactBase>();
         for (Uuid uuid : uuids) {
-            ArtifactBase s = repository.latest(uuid);
-            if (s != null && repository.testAccess(uuid, Action.READ)) {
-                result.add(repository.read(s, selector));
+            ArtifactBase a = repository.getArtifact(uuid, selector);
+            if (a != null && repository.testAccess(uuid, Action.READ)) {
+                result.add(a);
             }
         }
         return result;

@@ -1,5 +1,5 @@
-/* Host stand-in: the host's users, groups and roles in memory, and who a principal (user, group or
-   role) covers; the admin context is the administrator. */
+/* Host stand-in: the host's groups and roles in memory, contexts for its users, and who a principal
+   (user, group or role) covers; the admin context is the administrator. */
 package com.hp.ixretia.host;
 
 import com.hp.ixretia.security.acl.PrincipalCategory;
@@ -14,8 +14,6 @@ import java.util.Map;
 import java.util.Set;
 
 public class HostSecurity {
-
-    private final Set<String> users = new LinkedHashSet<String>();
 
     private final Map<String, Set<String>> groups = new HashMap<String, Set<String>>();
 
@@ -32,15 +30,10 @@ public class HostSecurity {
     }
 
     /**
-     * Registers the user; returns a context to run as that user (SecurityContext.doAs).
+     * A context to run as the user (SecurityContext.doAs).
      */
     public SecurityContext addUser(String name) {
-        users.add(name);
         return new SecurityContext(name);
-    }
-
-    public Set<String> getUsers() {
-        return Collections.unmodifiableSet(users);
     }
 
     public void addGroup(String name, String... members) {

@@ -130,11 +130,7 @@ public class InMemoryRepository implements RepositoryService, RepositoryRead, Re
      * Fires the POST CREATE event of a stored artifact, as createArtifact does after storing it.
      */
     public void firePostCreate(Uuid uuid) {
-        ArtifactBase s = latest(uuid);
-        HostRepositoryEvent e = event(EventType.CREATE, EventPlacement.POST, s, new HashMap<String, Object>());
-        e.artifact = read(s, ArtifactPartSelector.ALL_PROPERTIES);
-        e.storedArtifact = null;
-        fire(e);
+        fire(created(latest(uuid), new HashMap<String, Object>()));
     }
 
     // Writes.
@@ -168,9 +164,7 @@ public class InMemoryRepository implements RepositoryService, RepositoryRead, Re
                 p.put("_changeTimestamp", now);
                 p.remove("_deleted");
                 store.put(uuid, new ArrayList<ArtifactBase>(Collections.singletonList(s)));
-                HostRepositoryEvent post = e.at(EventPlacement.POST);
-                post.artifact = read(s, ArtifactPartSelector.ALL_PROPERTIES);
-                fire(post);
+                fire(created(s, e.callContextData));
                 return read(latest(uuid), ArtifactPartSelector.ALL_PROPERTIES);
             }
         });
@@ -192,7 +186,7 @@ public class InMemoryRepository implements RepositoryService, RepositoryRead, Re
         atomically(new Supplier<Object>() {
             public Object get() {
                 for (int i = 0; i < uuids.size(); i++) {
-                    ArtifactBase base = revisions == null ? latest(uuids.get(i)) : revision(uuids.get(i), revisions.get(i));
+                    ArtifactBase base = revision(uuids, revisions, i);
                     ArtifactBase incoming = read(base, new ArtifactPartSelector(propertyName));
                     incoming.getProperties().put(propertyName, value);
                     update(incoming, callData);
@@ -262,11 +256,9 @@ public class InMemoryRepository implements RepositoryService, RepositoryRead, Re
                     store.remove(uuid);
                     acls.remove(uuid);
                 } else {
-                    ArtifactBase next = latest(uuid).copy();
-                    next.getProperties().put("_deleted", Boolean.valueOf(type == EventType.DELETE));
-                    next.getProperties().put("_changeTimestamp", new Date());
-                    List<ArtifactBase> revs = store.get(uuid);
-                    revs.set(revs.size() - 1, next);
+                    Map<String, Object> p = replaceLatest(uuid);
+                    p.put("_deleted", Boolean.valueOf(type == EventType.DELETE));
+                    p.put("_changeTimestamp", new Date());
                 }
                 fire(e.at(EventPlacement.POST));
                 return null;
@@ -350,10 +342,7 @@ public class InMemoryRepository implements RepositoryService, RepositoryRead, Re
                         current.clear();
                         current.addAll(copies(e.acl));
                     } else {
-                        ArtifactBase next = latest(uuid).copy();
-                        next.getProperties().put("_owner", newOwner);
-                        List<ArtifactBase> revs = store.get(uuid);
-                        revs.set(revs.size() - 1, next);
+                        replaceLatest(uuid).put("_owner", newOwner);
                     }
                 }
                 fire(e.at(EventPlacement.POST));
@@ -434,7 +423,7 @@ public class InMemoryRepository implements RepositoryService, RepositoryRead, Re
     public List<ArtifactBase> getArtifacts(List<Uuid> uuids, List<Integer> revisions, ArtifactPartSelector selector) {
         List<ArtifactBase> result = new ArrayList<ArtifactBase>();
         for (int i = 0; i < uuids.size(); i++) {
-            ArtifactBase s = revisions == null ? latest(uuids.get(i)) : revision(uuids.get(i), revisions.get(i));
+            ArtifactBase s = revision(uuids, revisions, i);
             if (s != null) {
                 result.add(read(s, selector));
             }
@@ -520,6 +509,23 @@ public class InMemoryRepository implements RepositoryService, RepositoryRead, Re
             return null;
         }
         return revs.get(revision.intValue() - 1);
+    }
+
+    /**
+     * The given revision of the i-th artifact, or its latest one when no revisions are given.
+     */
+    private ArtifactBase revision(List<Uuid> uuids, List<Integer> revisions, int i) {
+        return revisions == null ? latest(uuids.get(i)) : revision(uuids.get(i), revisions.get(i));
+    }
+
+    /**
+     * Puts a copy of the latest revision in its place; returns the copy's properties to change.
+     */
+    private Map<String, Object> replaceLatest(Uuid uuid) {
+        ArtifactBase next = latest(uuid).copy();
+        List<ArtifactBase> revs = store.get(uuid);
+        revs.set(revs.size() - 1, next);
+        return next.getProperties();
     }
 
     private ArtifactBase existing(Uuid uuid) {
@@ -638,6 +644,16 @@ public class InMemoryRepository implements RepositoryService, RepositoryRead, Re
         return e;
     }
 
+    /**
+     * The POST CREATE event of the stored artifact.
+     */
+    private HostRepositoryEvent created(ArtifactBase s, Map<String, Object> callData) {
+        HostRepositoryEvent e = event(EventType.CREATE, EventPlacement.POST, s, callData);
+        e.artifact = e.storedArtifact;
+        e.storedArtifact = null;
+        return e;
+    }
+
     private boolean matches(ArtifactFilter filter, ArtifactBase s) {
         if (filter instanceof ArtifactFilter.OrFilter) {
             for (ArtifactFilter f : ((ArtifactFilter.OrFilter) filter).getAlternatives()) {
@@ -650,8 +666,8 @@ public class InMemoryRepository implements RepositoryService, RepositoryRead, Re
         PropertyFilter pf = (PropertyFilter) filter;
         Object v = s.getProperties().get(pf.getPropertyName());
         for (Object o : v instanceof List ? (List<?>) v : Collections.singletonList(v)) {
-            if (pf.getSubPropertyName() != null && o != null) {
-                o = subProperty(o, pf.getSubPropertyName());
+            if (pf.getSubPropertyName() != null) {
+                o = EventCriteria.read(o, pf.getSubPropertyName());
             }
             if (o != null && compare(o, pf.getValue(), pf.getOperator())) {
                 return true;
@@ -660,20 +676,12 @@ public class InMemoryRepository implements RepositoryService, RepositoryRead, Re
         return false;
     }
 
-    private static Object subProperty(Object o, String name) {
-        try {
-            return o.getClass().getMethod("get" + Character.toUpperCase(name.charAt(0)) + name.substring(1)).invoke(o);
-        } catch (ReflectiveOperationException e) {
-            throw new RepositoryException(e);
-        }
-    }
-
     private static boolean compare(Object v, Object x, PropertyFilter.Operator op) {
         if (op == PropertyFilter.Operator.ILIKE) {
             String regex = Pattern.quote(String.valueOf(x).toLowerCase(Locale.ROOT)).replace("%", "\\E.*\\Q").replace("_", "\\E.\\Q");
             return String.valueOf(v).toLowerCase(Locale.ROOT).matches(regex);
         }
-        return v.equals(x) || String.valueOf(v).equals(String.valueOf(x));
+        return v.equals(x);
     }
 
     private List<PrincipalWithActions> aclOf(Uuid uuid) {

@@ -1,8 +1,9 @@
-/* Host stand-in: traverses the store breadth-first from the start artifact along the relations a
-   rule set names - acyclic (each artifact once), within the start's domain unless crossing is
+/* Host stand-in: traverses the store breadth-first from the start artifact along the stored
+   relations a rule set names - acyclic (each artifact once), within the start's domain unless crossing is
    allowed, up to the maximal depth. */
 package com.hp.ixretia.host;
 
+import com.hp.ixretia.repository.RelationResolver;
 import com.hp.ixretia.repository.RepositoryService;
 import com.hp.ixretia.repository.sdm.ArtifactBase;
 import com.hp.ixretia.repository.sdm.properties.Relation;
@@ -27,6 +28,9 @@ public class RepositoryTraversal implements ArtifactTraversalService {
     @Autowired
     private RepositoryService repository;
 
+    @Autowired
+    private RelationResolver resolver;
+
     public DirectedGraph<ArtifactBase> traverseRepository(TraversalCommand command) {
         List<String> once = new ArrayList<String>();
         List<String> repeat = new ArrayList<String>();
@@ -41,16 +45,13 @@ public class RepositoryTraversal implements ArtifactTraversalService {
         for (int depth = 0; depth < command.getMaximalDepth() && !level.isEmpty(); depth++) {
             LinkedList<DirectedGraphNode<ArtifactBase>> next = new LinkedList<DirectedGraphNode<ArtifactBase>>();
             for (DirectedGraphNode<ArtifactBase> node : level) {
-                for (Relation r : node.getNodeContent().getRelations()) {
+                ArtifactBase stored = repository.getArtifact(node.getNodeContent().get_uuid(), ArtifactPartSelector.ALL_PROPERTIES);
+                for (Relation r : stored == null ? new ArrayList<Relation>() : stored.getRelations()) {
                     if (!(repeat.contains(r.getName()) || (depth == 0 && once.contains(r.getName())))) {
                         continue;
                     }
-                    Uuid far = r.isInverse() ? r.getSourceId() : r.getTargetId();
-                    if (far == null || !visited.add(far)) {
-                        continue;
-                    }
-                    ArtifactBase a = repository.getArtifact(far, ArtifactPartSelector.ALL_PROPERTIES);
-                    if (a == null || (!command.isCrossDomainAllowed()
+                    ArtifactBase a = resolver.resolveRelation(r, ArtifactPartSelector.ALL_PROPERTIES);
+                    if (a == null || !visited.add(a.get_uuid()) || (!command.isCrossDomainAllowed()
                             && !Objects.equals(a.get_domainId(), start.get_domainId()))) {
                         continue;
                     }

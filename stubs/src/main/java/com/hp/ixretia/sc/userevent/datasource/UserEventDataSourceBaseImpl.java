@@ -26,11 +26,9 @@ import org.springframework.beans.factory.annotation.Autowired;
 public abstract class UserEventDataSourceBaseImpl {
 
     private final Class<? extends UserEvent> eventClass;
-    private final Map<String, Object> params;
 
     protected UserEventDataSourceBaseImpl(Class<? extends UserEvent> eventClass, Map<String, Object> params) {
         this.eventClass = eventClass;
-        this.params = params;
     }
 
     @Autowired
