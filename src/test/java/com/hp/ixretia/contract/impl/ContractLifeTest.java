@@ -206,8 +206,12 @@ public class ContractLifeTest {
     public void revokeStoresRevokedContractAndSynchronizesRequest() throws Exception {
         ContractRequestArtifact r = request(cm.getAcceptedState());
         ContractArtifact c = contract(cm.getAcceptedState(), r);
+        Thread.sleep(2);
         ContractArtifact revoked = as(alice, () -> cm.revokeContract((ContractArtifact) stored(c), "<p>gone</p>"));
         assertEquals(Integer.valueOf(2), revoked.get_revision());
+        // the change time is that of the revoke, and the request copies it
+        assertEquals(revoked.get_revisionTimestamp(), stored(c).getR_changed());
+        assertEquals(revoked.get_revisionTimestamp(), stored(r).getR_changed());
         assertEquals(cm.getRevokedState(), stored(c).getContractState());
         assertEquals("<p>gone</p>", stored(c).getDescription());
         assertEquals(cm.getRevokedState(), stored(r).getContractState());

@@ -2,6 +2,7 @@ package com.hp.ixretia.contract.impl;
 
 import static com.hp.ixretia.contract.impl.ContractLifeTest.assertCode;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
@@ -19,6 +20,7 @@ import com.hp.ixretia.repository.sdm.generated.artifacts.SloArtifact;
 import com.hp.ixretia.repository.sdm.properties.Uuid;
 import com.hp.ixretia.repository.sdm.propertytypes.Category;
 import com.hp.ixretia.repository.sdm.propertytypes.DocumentRelationship;
+import com.hp.ixretia.repository.structures.ArtifactPartSelector;
 import com.hp.ixretia.security.acl.Action;
 import com.hp.ixretia.security.acl.PrincipalWithActions;
 import com.hp.ixretia.security.auth.SecurityContext;
@@ -182,5 +184,18 @@ public class ContractRulesTest {
         f.as(f.alice, () -> { f.repo.undelete(f.svc.get_uuid()); return null; });
         assertEquals(f.cm.getRejectedState(), f.stored(rejected).getContractState());
         assertEquals(accepted, f.stored(onlyInvalid).getContractState());
+
+        // a contract whose provider is deleted is skipped; the others are reactivated
+        BusinessServiceArtifact other = f.provider(new BusinessServiceArtifact(), "Other", true);
+        ContractArtifact onOther = new ContractArtifact();
+        onOther.setConsumerContractor(new DocumentRelationship(f.app));
+        onOther.setProviderContractor(new DocumentRelationship(other));
+        f.contract(onOther, accepted, f.app, other);
+        f.as(f.alice, () -> { f.repo.delete(f.slo.get_uuid()); return null; });
+        f.as(f.alice, () -> { f.repo.delete(f.svc.get_uuid()); return null; });
+        f.as(f.alice, () -> { f.repo.undelete(f.slo.get_uuid()); return null; });
+        assertFalse(f.repo.getArtifact(f.slo.get_uuid(), ArtifactPartSelector.NO_PROPERTIES).is_deleted());
+        assertEquals(accepted, f.stored(onOther).getContractState());
+        assertEquals(f.cm.getInvalidState(), f.stored(onlyInvalid).getContractState());
     }
 }

@@ -1,6 +1,7 @@
 /* Host stand-in: evaluates the DQL forms the module sends over the store - select list, FROM type
    [alias], JOIN group alias[(writable)] ON BIND(alias.relation), WHERE equalities (AND) with
-   literals or :named arguments, ORDER BY, pagination. */
+   literals or :named arguments, ORDER BY, pagination. Only artifacts the current user may read are
+   selected. */
 package com.hp.ixretia.host;
 
 import com.hp.ixretia.dql.DqlRequest;
@@ -55,6 +56,9 @@ public class DqlQueryService implements RepositoryQueryService {
         String from = isKeyword(peek()) ? "" : next();
         List<Map<String, ArtifactBase>> rows = new ArrayList<Map<String, ArtifactBase>>();
         for (ArtifactBase a : repository.findArtifacts(new FindCommand(type, null, ArtifactPartSelector.ALL_PROPERTIES))) {
+            if (!repository.testAccess(a, Action.READ)) {
+                continue;
+            }
             Map<String, ArtifactBase> row = new HashMap<String, ArtifactBase>();
             row.put(from, a);
             rows.add(row);

@@ -144,6 +144,7 @@ public class InMemoryRepository implements RepositoryService, RepositoryRead, Re
         if (store.containsKey(uuid)) {
             throw new RepositoryException(new Text("Artifact exists: " + uuid));
         }
+        final Date now = stamp(artifact);
         final HostRepositoryEvent e = new HostRepositoryEvent(EventType.CREATE, EventPlacement.PRE, new HashMap<String, Object>());
         e.artifact = artifact;
         e.uuid = uuid;
@@ -155,7 +156,6 @@ public class InMemoryRepository implements RepositoryService, RepositoryRead, Re
                 fire(e);
                 ArtifactBase s = storable(artifact);
                 Map<String, Object> p = s.getProperties();
-                Date now = new Date();
                 p.put("_revision", Integer.valueOf(1));
                 p.put("_owner", user);
                 p.put("_domainId", e.domainId);
@@ -199,6 +199,7 @@ public class InMemoryRepository implements RepositoryService, RepositoryRead, Re
     private ArtifactBase update(final ArtifactBase incoming, Map<String, Object> callData) {
         final Uuid uuid = incoming.get_uuid();
         final ArtifactBase prev = latest(uuid);
+        final Date now = stamp(incoming);
         final HostRepositoryEvent e = event(EventType.UPDATE, EventPlacement.PRE, prev, callData);
         e.artifact = incoming;
         e.updateCommand = new UpdateCommand(incoming);
@@ -209,7 +210,6 @@ public class InMemoryRepository implements RepositoryService, RepositoryRead, Re
                 ArtifactBase next = merge(latest(uuid), incoming);
                 List<ArtifactBase> revs = store.get(uuid);
                 Map<String, Object> p = next.getProperties();
-                Date now = new Date();
                 p.put("_revision", Integer.valueOf(revs.size() + 1));
                 p.put("_revisionCreator", SecurityContext.current().getName());
                 p.put("_revisionTimestamp", now);
@@ -222,6 +222,16 @@ public class InMemoryRepository implements RepositoryService, RepositoryRead, Re
                 return read(latest(uuid), ArtifactPartSelector.ALL_PROPERTIES);
             }
         });
+    }
+
+    /**
+     * Stamps the incoming artifact with the time of its write, which the PRE listeners read.
+     */
+    private static Date stamp(ArtifactBase incoming) {
+        Date now = new Date();
+        incoming.getProperties().put("_revisionTimestamp", now);
+        incoming.getProperties().put("_changeTimestamp", now);
+        return now;
     }
 
     /**
@@ -391,15 +401,19 @@ public class InMemoryRepository implements RepositoryService, RepositoryRead, Re
         }
     }
 
+    private void checkRead(Uuid uuid) {
+        if (latest(uuid) != null) {
+            checkAccess(uuid, Action.READ);
+        }
+    }
+
     // Reads (copies).
 
     /**
      * The read the platform's pages use: an artifact the current user may not read is refused.
      */
     public ArtifactBase getArtifact(Uuid uuid) {
-        if (latest(uuid) != null) {
-            checkAccess(uuid, Action.READ);
-        }
+        checkRead(uuid);
         return getArtifact(uuid, ArtifactPartSelector.ALL_PROPERTIES);
     }
 
@@ -413,7 +427,13 @@ public class InMemoryRepository implements RepositoryService, RepositoryRead, Re
         return s == null ? null : read(s, command.getArtifactPartSelector());
     }
 
+    /**
+     * The read the platform's pages use: an artifact the current user may not read is refused.
+     */
     public List<ArtifactBase> getArtifacts(List<Uuid> uuids, ArtifactPartSelector selector) {
+        for (Uuid uuid : uuids) {
+            checkRead(uuid);
+        }
         return getArtifacts(uuids, null, selector);
     }
 
@@ -548,7 +568,7 @@ public class InMemoryRepository implements RepositoryService, RepositoryRead, Re
     }
 
     /**
-     * Puts the system properties and the selected ones of the stored artifact into the artifact
+     * Puts the system properties, the name and the selected ones of the stored artifact into the artifact
      * (only those it does not have unless force); inverse relations are computed, a selected
      * property never set is loaded empty.
      */
@@ -557,7 +577,7 @@ public class InMemoryRepository implements RepositoryService, RepositoryRead, Re
         Map<String, Object> from = stored.copy().getProperties();
         Map<String, Object> to = a.getProperties();
         for (Map.Entry<String, Object> en : from.entrySet()) {
-            if (en.getKey().startsWith("_") && (force || !to.containsKey(en.getKey()))) {
+            if ((en.getKey().startsWith("_") || en.getKey().equals("name")) && (force || !to.containsKey(en.getKey()))) {
                 to.put(en.getKey(), en.getValue());
             }
         }

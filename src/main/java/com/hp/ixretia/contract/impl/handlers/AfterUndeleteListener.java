@@ -1,5 +1,6 @@
 package com.hp.ixretia.contract.impl.handlers;
 
+import com.hp.ixretia.contract.ContractException;
 import com.hp.ixretia.contract.ContractManagementService;
 import com.hp.ixretia.contract.impl.handlers.caa.AbstractBeforeAddUndeleteListener;
 import com.hp.ixretia.repository.events.EventListenerDescriptor;
@@ -64,13 +65,13 @@ public class AfterUndeleteListener extends AbstractBeforeAddUndeleteListener {
 
     	
     	for (ArtifactBase artifact : affected) {
-    		// A RepositoryException on one contract is swallowed so the remaining contracts are
-    		// still processed. The cast is not guarded.
+    		// A RepositoryException or ContractException on one contract is swallowed so the
+    		// remaining contracts are still processed. The cast is not guarded.
     		try {
 				HpsoaContractBase base1 = (HpsoaContractBase) artifact;
 	    		beforeValidation(base1, null);
 				reactivate(base1, repositoryEvent);
-			} catch (RepositoryException e) {
+			} catch (RepositoryException | ContractException e) {
 				//catching intentionally, does not repair
 			}
     	}

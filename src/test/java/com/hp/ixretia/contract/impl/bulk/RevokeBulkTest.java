@@ -8,6 +8,7 @@ import com.hp.ixretia.contract.bulk.RevokeContractSettings;
 import com.hp.ixretia.contract.impl.usertask.TaskData;
 import com.hp.ixretia.platform.bulk.BulkOperationResultInfo;
 import com.hp.ixretia.platform.bulk.traversal.ArtifactAcceptor;
+import com.hp.ixretia.repository.sdm.ArtifactBase;
 import com.hp.ixretia.repository.sdm.generated.artifacts.ContractArtifact;
 import com.hp.ixretia.repository.sdm.generated.artifacts.HpsoaContractBase;
 import com.hp.ixretia.repository.sdm.properties.Uuid;
@@ -42,6 +43,15 @@ public class RevokeBulkTest {
         ContractArtifact stored = (ContractArtifact) d.stored(d.contract);
         assertEquals(d.cm.getRevokedState(), stored.getContractState());
         assertEquals("No longer paid", stored.getDescription());
+    }
+
+    @Test
+    public void contractOfProviderNotReadyFailsWithTheCause() throws Exception {
+        ArtifactBase pay = d.stored(d.pay);
+        pay.getProperties().put("readyForConsumption", Boolean.FALSE);
+        d.repo.load(pay);
+        BulkOperationResultInfo info = revoke(d.contract.get_uuid());
+        assertEquals(Collections.singletonMap(d.contract.get_uuid(), "Pay is not ready for consumption"), info.getFailed());
     }
 
     @Test

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.hp.ixretia.contract.usertask.ContractRequestInfo;
+import com.hp.ixretia.repository.sdm.generated.artifacts.HpsoaContractBase;
+import com.hp.ixretia.repository.sdm.generated.artifacts.SloArtifact;
 import com.hp.ixretia.repository.sdm.properties.Uuid;
+import com.hp.ixretia.repository.sdm.propertytypes.DocumentRelationship;
 import com.hp.ixretia.sc.datasource.Column;
 import com.hp.ixretia.sc.datasource.ColumnValue;
 import com.hp.ixretia.sc.datasource.bean.PossibleColumnValuesProvider;
@@ -20,6 +23,7 @@ import com.hp.ixretia.usertask.datasource.AllTasksResultBean;
 import com.hp.ixretia.usertask.mytasks.MyTasksProvider;
 
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -74,6 +78,16 @@ public class ContractUserTasksTest {
     }
 
     @Test
+    public void allTasksPagesHoldOnlyReadableRequests() throws Exception {
+        HpsoaContractBase newer = (HpsoaContractBase) d.stored(d.hiddenPending);
+        newer.getProperties().remove("_uuid");
+        newer.getProperties().put("_revisionTimestamp", new Date(System.currentTimeMillis() + 60000));
+        d.repo.load(newer);
+        Set<Uuid> expected = new HashSet<Uuid>(Arrays.asList(d.pending.get_uuid(), d.hiddenPending.get_uuid()));
+        assertEquals(expected, as("erin", () -> uuids(tasks.getAllTasks(TaskSelector.PENDING, 2))));
+    }
+
+    @Test
     public void tasksNeedWriteAccess() throws Exception {
         as("frank", () -> {
             assertTrue(tasks.getArtifactTasks(d.pay.get_uuid(), TaskSelector.PENDING).isEmpty());
@@ -123,10 +137,18 @@ public class ContractUserTasksTest {
     }
 
     @Test
-    public void inaccessibleConsumingArtifactLeavesItsFieldsEmpty() throws Exception {
+    public void inaccessibleConsumingArtifactAndSloLeaveTheirFieldsEmpty() throws Exception {
+        SloArtifact platinum = new SloArtifact();
+        platinum.setName("Platinum");
+        platinum.getProperties().put("_owner", "zed");
+        HpsoaContractBase next = (HpsoaContractBase) d.stored(d.hiddenPending);
+        d.repo.load(platinum);
+        next.getSloGroup().add(new DocumentRelationship(platinum));
+        d.repo.load(next);
         BeanWrapperImpl row = requestRows().get(d.hiddenPending.get_uuid());
         assertNull(row.getPropertyValue("consumingArtifactUuid"));
         assertNull(row.getPropertyValue("consumingArtifactName"));
+        assertNull(row.getPropertyValue("sloArtifactName"));
         assertEquals("Pay", row.getPropertyValue("contractedArtifactName"));
     }
 }
