@@ -144,7 +144,7 @@ public class InMemoryRepository implements RepositoryService, RepositoryRead, Re
         if (store.containsKey(uuid)) {
             throw new RepositoryException(new Text("Artifact exists: " + uuid));
         }
-        final Date now = stamp(artifact);
+        stamp(artifact);
         final HostRepositoryEvent e = new HostRepositoryEvent(EventType.CREATE, EventPlacement.PRE, new HashMap<String, Object>());
         e.artifact = artifact;
         e.uuid = uuid;
@@ -160,8 +160,6 @@ public class InMemoryRepository implements RepositoryService, RepositoryRead, Re
                 p.put("_owner", user);
                 p.put("_domainId", e.domainId);
                 p.put("_revisionCreator", user);
-                p.put("_revisionTimestamp", now);
-                p.put("_changeTimestamp", now);
                 p.remove("_deleted");
                 store.put(uuid, new ArrayList<ArtifactBase>(Collections.singletonList(s)));
                 fire(created(s, e.callContextData));
