@@ -307,7 +307,7 @@ public class CMConfigurationImpl extends CMConfiguration implements Configuratio
      * Appends to the fresh pairs list of the running initFromLocalNames and lazily creates the
      * consumer set for the provider.
      */
-    private void registerPair(Map<String, Set<String>> allowedConsumptions, String provider, String consumer) {
+    private void registerPair(List<CMConfiguration.ProviderConsumer> pairs, Map<String, Set<String>> allowedConsumptions, String provider, String consumer) {
         L10n providerLabel = labelResolver.getArtifactLabel(provider);
         L10n consumerLabel = labelResolver.getArtifactLabel(consumer);
 
@@ -365,7 +365,7 @@ public class CMConfigurationImpl extends CMConfiguration implements Configuratio
          * register the consumer-provider pair.
          */
         Map<String, Set<String>> consumptions = new HashMap<String, Set<String>>();
-        pairs = new ArrayList<CMConfiguration.ProviderConsumer>();
+        List<CMConfiguration.ProviderConsumer> newPairs = new ArrayList<CMConfiguration.ProviderConsumer>();
 
         // This relies on expandProviderNames and expandConsumerNames having run first, since it
         // iterates their results.
@@ -381,13 +381,14 @@ public class CMConfigurationImpl extends CMConfiguration implements Configuratio
                 } else if (cons.containsKey(s) && !cons.get(s).contains(s2)) {
                     log.debug(String.format("Relation %s -> %s disabled by allowed consumer list", s, s2));
                 } else {
-                    registerPair(consumptions, s, s2);
+                    registerPair(newPairs, consumptions, s, s2);
                 }
             }
         }
 
         /* store a copy of result */
         allowedConsumptions = consumptions;
+        pairs = newPairs;
     }
 
     public void setAllowedProviders(Map<String, Set<String>> allowedProviders) {

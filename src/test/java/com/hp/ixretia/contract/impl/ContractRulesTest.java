@@ -97,6 +97,10 @@ public class ContractRulesTest {
             u.setRelationProperty((String) k[1], other);
             assertCode(10, () -> f.as(f.alice, () -> f.repo.updateArtifact(u)));
         }
+        // a contract without a request gets none by an update
+        HpsoaContractBase imported = f.stored(f.contract(accepted, null));
+        imported.setRelationProperty("r_request", r.get_uuid());
+        assertCode(10, () -> f.as(f.alice, () -> f.repo.updateArtifact(imported)));
         HpsoaContractBase u = f.stored(c);
         u.getSloGroup().add(new DocumentRelationship(f.load(new SloArtifact(), "Silver")));
         assertCode(11, () -> f.as(f.alice, () -> f.repo.updateArtifact(u)));

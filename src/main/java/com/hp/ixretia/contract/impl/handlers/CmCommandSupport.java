@@ -191,7 +191,7 @@ public abstract class CmCommandSupport extends EventListenerAbstract {
         ArtifactBase a = event.getArtifact();
         if (a != null) {
             if ((event.getType() != EventType.CREATE) && ((event.getPlacement() != EventPlacement.POST) ||
-                    (event.getType() == EventType.DELETE) && (event.getType() == EventType.PURGE))) {
+                    (event.getType() == EventType.DELETE) || (event.getType() == EventType.PURGE))) {
                 repositoryService.fetchArtifactProperties(a, props, false);
             }
             return a;

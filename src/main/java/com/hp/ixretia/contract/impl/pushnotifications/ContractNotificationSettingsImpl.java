@@ -114,13 +114,12 @@ public class ContractNotificationSettingsImpl implements ContractNotificationSet
                 : request.getContractState().getVal();
         } else {
             ContractArtifact caa = (ContractArtifact) contract;
-            // A contract without a request is "imported". This check runs before the fetch, so
-            // such contracts are not loaded.
+            // Loads contractState and r_request before either is read.
+            lazyResolver.fetchArtifactProperties(caa, CONTRACT_SELECTOR);
+            // A contract without a request is "imported".
             if (caa.getR_request() == null) {
                 return "imported";
             }
-            // Loads contractState and r_request before the state is read.
-            lazyResolver.fetchArtifactProperties(caa, CONTRACT_SELECTOR);
             return caa.getContractState().getVal();
         }
     }

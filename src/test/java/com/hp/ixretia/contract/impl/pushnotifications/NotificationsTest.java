@@ -23,6 +23,7 @@ import com.hp.ixretia.contract.pushnotifications.ContractNotificationSettings;
 import com.hp.ixretia.host.Host;
 import com.hp.ixretia.host.HostNotificationApi;
 import com.hp.ixretia.host.HostUserEventService;
+import com.hp.ixretia.host.InMemoryRepository;
 import com.hp.ixretia.notification.email.MailAddressType;
 import com.hp.ixretia.notification.email.MailRecipientType;
 import com.hp.ixretia.platform.notification.NotificationHelper;
@@ -40,6 +41,7 @@ import com.hp.ixretia.repository.sdm.generated.artifacts.PersonArtifact;
 import com.hp.ixretia.repository.sdm.properties.Uuid;
 import com.hp.ixretia.repository.sdm.propertytypes.Category;
 import com.hp.ixretia.repository.sdm.propertytypes.DocumentRelationship;
+import com.hp.ixretia.repository.structures.ArtifactPartSelector;
 import com.hp.ixretia.security.acl.Action;
 import com.hp.ixretia.security.acl.PrincipalCategory;
 import com.hp.ixretia.security.acl.PrincipalWithActions;
@@ -195,6 +197,16 @@ public class NotificationsTest {
             // a contract without a request is imported
             assertEquals(Collections.singletonList(h.getBean("sc-contract-management.recipientResolver.consumer")),
                     s.findResolvers(null, new ContractArtifact(), Role.ACTOR));
+            // a contract read without its relations is loaded before its request is looked at
+            InMemoryRepository repo = h.getBean(InMemoryRepository.class);
+            ContractRequestArtifact request = new ContractRequestArtifact();
+            repo.load(request);
+            ContractArtifact contract = new ContractArtifact();
+            contract.setContractState(d.cm.getAcceptedState());
+            contract.setR_request(new DocumentRelationship(request));
+            repo.load(contract);
+            assertEquals(Collections.singletonList(h.getBean("sc-contract-management.recipientResolver.actor")),
+                    s.findResolvers(null, (ContractArtifact) repo.getArtifact(contract.get_uuid(), ArtifactPartSelector.NO_RELATIONS), Role.ACTOR));
             // a deleted request is cancelled; unknown resolver ids are skipped
             ContractRequestArtifact deleted = new ContractRequestArtifact();
             deleted.getProperties().put("_deleted", Boolean.TRUE);

@@ -74,7 +74,7 @@ public class BeforeUpdateCaaListener extends AbstractBeforeAddUndeleteListener i
             final Relation prevRel = prev.getRelationProperty(relationship);
             final Relation nextRel = next.getRelationProperty(relationship);
             if (prevRel != nextRel) { // compare also null
-                if (!prevRel.getTargetId().equals(nextRel.getTargetId())) {
+                if (prevRel == null || nextRel == null || !prevRel.getTargetId().equals(nextRel.getTargetId())) {
                     throw new ContractException(
                             new ContractL10n("EXC_relationChanged", relationship),
                             10,
