@@ -23,7 +23,6 @@ import com.hp.ixretia.contract.pushnotifications.ContractNotificationSettings;
 import com.hp.ixretia.host.Host;
 import com.hp.ixretia.host.HostNotificationApi;
 import com.hp.ixretia.host.HostUserEventService;
-import com.hp.ixretia.host.InMemoryRepository;
 import com.hp.ixretia.notification.email.MailAddressType;
 import com.hp.ixretia.notification.email.MailRecipientType;
 import com.hp.ixretia.platform.notification.NotificationHelper;
@@ -192,21 +191,15 @@ public class NotificationsTest {
         Properties p = new Properties();
         p.setProperty("platform.cm.notify.imported.actor", "sc-contract-management.recipientResolver.consumer");
         p.setProperty("platform.cm.notify.cancelled.provider", "no.such.resolver, sc-contract-management.recipientResolver.actor");
-        try (Host h = Host.start(p)) {
+        CmTestData t = new CmTestData(p);
+        try (Host h = t.host) {
             ContractNotificationSettings s = h.getBean(ContractNotificationSettings.class);
             // a contract without a request is imported
             assertEquals(Collections.singletonList(h.getBean("sc-contract-management.recipientResolver.consumer")),
                     s.findResolvers(null, new ContractArtifact(), Role.ACTOR));
             // a contract read without its relations is loaded before its request is looked at
-            InMemoryRepository repo = h.getBean(InMemoryRepository.class);
-            ContractRequestArtifact request = new ContractRequestArtifact();
-            repo.load(request);
-            ContractArtifact contract = new ContractArtifact();
-            contract.setContractState(d.cm.getAcceptedState());
-            contract.setR_request(new DocumentRelationship(request));
-            repo.load(contract);
             assertEquals(Collections.singletonList(h.getBean("sc-contract-management.recipientResolver.actor")),
-                    s.findResolvers(null, (ContractArtifact) repo.getArtifact(contract.get_uuid(), ArtifactPartSelector.NO_RELATIONS), Role.ACTOR));
+                    s.findResolvers(null, (ContractArtifact) t.repo.getArtifact(t.contract.get_uuid(), ArtifactPartSelector.NO_RELATIONS), Role.ACTOR));
             // a deleted request is cancelled; unknown resolver ids are skipped
             ContractRequestArtifact deleted = new ContractRequestArtifact();
             deleted.getProperties().put("_deleted", Boolean.TRUE);
