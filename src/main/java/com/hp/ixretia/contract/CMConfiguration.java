@@ -113,10 +113,10 @@ public abstract class CMConfiguration {
 
     /**
      * Provider local names that can be active or inactive.
-     * @param active If true, only active local names are returned. Only inactive otherwise
+     * @param includeAbstract If true, abstract local names are included. Only concrete ones otherwise
      * @return A set of local names
      */
-    public abstract Set<String> getProviderLocalNames(boolean active);
+    public abstract Set<String> getProviderLocalNames(boolean includeAbstract);
 
     /**
      * Returns a ruleset defining the way contract aggregation behaves.

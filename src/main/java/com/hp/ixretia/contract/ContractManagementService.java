@@ -133,13 +133,12 @@ public interface ContractManagementService {
      * The results will be either a request or contract that contains sourceArtifact.
      *
      * @param sourceArtifact an artifact that we want to find the parent contract or request for.
-     * @param liveOnly Set this to true if you want only live objects to be found.
-     *                 If you want to find all versions, set this to false.
+     * @param provider Set this to true to find a provider owner, to false to find a consumer owner.
      * @param filter Set this to non-null value if you want to specify some custom
      *               filter.
      */
     @NotNull ArtifactBase findContractOwner(@NotNull ArtifactBase sourceArtifact,
-        boolean liveOnly, @Nullable OwnerFilter filter);
+        boolean provider, @Nullable OwnerFilter filter);
 
     /**
      * Creates a language dependant request name.

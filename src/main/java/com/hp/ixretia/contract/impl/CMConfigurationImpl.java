@@ -170,18 +170,17 @@ public class CMConfigurationImpl extends CMConfiguration implements Configuratio
 
         // Both comma and space are delimiters, so "a, b" yields the tokens "a" and "b" with no
         // empty token between them.
-        StringTokenizer tukac = new StringTokenizer(names, ", ");
-        while (tukac.hasMoreElements()) {
-            String provider = tukac.nextToken();
+        StringTokenizer tokenizer = new StringTokenizer(names, ", ");
+        while (tokenizer.hasMoreElements()) {
+            String provider = tokenizer.nextToken();
             provider = provider.trim();
 
-            // The concrete subtypes go into the enabled set. The call at 245 also includes
+            // The concrete subtypes go into the enabled set. The second call also includes
             // abstract types and feeds only the including-abstract set.
             Set<String> providerLNs = findSubtypes(provider, false, false);
             newProviders.addAll(providerLNs);
 
             Set<String> providerAllLNs = findSubtypes(provider, false, true);
-            newProviders.addAll(providerLNs);
 
             newAllProviders.addAll(providerAllLNs);
         }
@@ -204,13 +203,13 @@ public class CMConfigurationImpl extends CMConfiguration implements Configuratio
 
         Set<String> newConsumers = new HashSet<String>();
 
-        StringTokenizer tukac = new StringTokenizer(names, ", ");
+        StringTokenizer tokenizer = new StringTokenizer(names, ", ");
 
-        while (tukac.hasMoreElements()) {
-            String consumer = tukac.nextToken().trim();
+        while (tokenizer.hasMoreElements()) {
+            String consumer = tokenizer.nextToken().trim();
 
-            Set<String> providerLNs = findSubtypes(consumer, true, false);
-            newConsumers.addAll(providerLNs);
+            Set<String> consumerLNs = findSubtypes(consumer, true, false);
+            newConsumers.addAll(consumerLNs);
         }
 
 
@@ -285,7 +284,7 @@ public class CMConfigurationImpl extends CMConfiguration implements Configuratio
         for (ArtifactDescriptor d : descriptors) {
             if (d.isInstanceOfArtifactSdmType(localName)) {
                 artifactFound = true;
-                // artifactFound is set before abstract types are skipped, so the warning at 349
+                // artifactFound is set before abstract types are skipped, so the warning below
                 // can tell "abstract only" apart from "unknown name".
                 if (d.isAbstract() && !includeAbstracts) continue;
                 if (!checkPropertyGroup(d, isConsumer)) continue;
@@ -369,19 +368,18 @@ public class CMConfigurationImpl extends CMConfiguration implements Configuratio
 
         // This relies on expandProviderNames and expandConsumerNames having run first, since it
         // iterates their results.
-        for (String s : providerLocalNamesExpanded) {
-            for (String s2 : consumerLocalNamesExpanded) {
+        for (String provider : providerLocalNamesExpanded) {
+            for (String consumer : consumerLocalNamesExpanded) {
 
-                // s is the provider and s2 the consumer. A consumer missing from provs, or a
-                // provider missing from cons, is unrestricted. With provs {A: {P1}}, the pair
-                // P2->A is skipped and P1->A is kept.
-                if (provs.containsKey(s2) && !provs.get(s2).contains(s)) {
-                    log.debug(String.format("Relation %s -> %s disabled by allowed provider list", s, s2));
+                // A consumer missing from provs, or a provider missing from cons, is unrestricted.
+                // With provs {A: {P1}}, the pair P2->A is skipped and P1->A is kept.
+                if (provs.containsKey(consumer) && !provs.get(consumer).contains(provider)) {
+                    log.debug(String.format("Relation %s -> %s disabled by allowed provider list", provider, consumer));
                     continue;
-                } else if (cons.containsKey(s) && !cons.get(s).contains(s2)) {
-                    log.debug(String.format("Relation %s -> %s disabled by allowed consumer list", s, s2));
+                } else if (cons.containsKey(provider) && !cons.get(provider).contains(consumer)) {
+                    log.debug(String.format("Relation %s -> %s disabled by allowed consumer list", provider, consumer));
                 } else {
-                    registerPair(newPairs, consumptions, s, s2);
+                    registerPair(newPairs, consumptions, provider, consumer);
                 }
             }
         }
@@ -580,8 +578,8 @@ public class CMConfigurationImpl extends CMConfiguration implements Configuratio
                 Set<String> val = new HashSet<String>();
                 // Value lists may be separated by spaces, commas, semicolons, tabs or line breaks.
                 // Each key's list replaces any earlier list for the same key.
-                StringTokenizer tukac = new StringTokenizer(list, " ,;\n\t\r");
-                while (tukac.hasMoreTokens()) val.add(tukac.nextToken());
+                StringTokenizer tokenizer = new StringTokenizer(list, " ,;\n\t\r");
+                while (tokenizer.hasMoreTokens()) val.add(tokenizer.nextToken());
                 allowed.put(leftSide, val);
             }
         }

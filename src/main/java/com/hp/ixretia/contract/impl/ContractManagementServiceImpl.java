@@ -468,8 +468,8 @@ public class ContractManagementServiceImpl implements ContractManagementService,
         return createName(request, (L10n) requestNameTemplate.clone());
     }
 
-    public L10n createContractName(ContractArtifact request) {
-        return createName(request, (L10n) contractNameTemplate.clone());
+    public L10n createContractName(ContractArtifact contract) {
+        return createName(contract, (L10n) contractNameTemplate.clone());
     }
 
     public L10n createName(HpsoaContractBase request, L10n template) {

@@ -38,7 +38,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The contract life (jobs 3 to 11 and 16) through the module's context in the host stand-in, on
+ * The contract life through the module's context in the host stand-in, on
  * host data owned by alice, run as alice.
  */
 public class ContractLifeTest {

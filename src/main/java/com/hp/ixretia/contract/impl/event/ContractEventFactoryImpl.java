@@ -228,18 +228,18 @@ public class ContractEventFactoryImpl extends EventFactoryBaseImpl implements Co
     }
 
     public void addContractorRecipients(ContractEvent e, HpsoaContractBase contract, Set<Recipient> recipients) {
-        ArtifactBase consumer = contract.getR_provider().getTargetArtifact();
-        if (consumer == null) {
+        ArtifactBase provider = contract.getR_provider().getTargetArtifact();
+        if (provider == null) {
             return;
         }
 
         if (notifyContractorOwner) {
-            recipients.add(createRecipient(Principal.getPrincipalFromEncodedId(consumer.get_owner()),
-                    consumer.get_domainId()));
+            recipients.add(createRecipient(Principal.getPrincipalFromEncodedId(provider.get_owner()),
+                    provider.get_domainId()));
         }
 
         if (notifyContractorWriter) {
-            List<PrincipalWithActions> actions = aclService.getAcl(consumer.get_uuid());
+            List<PrincipalWithActions> actions = aclService.getAcl(provider.get_uuid());
 
             for (PrincipalWithActions pwa : actions) {
                 // Only principals that can write the artifact are notified.

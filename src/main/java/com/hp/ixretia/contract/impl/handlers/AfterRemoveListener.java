@@ -87,8 +87,8 @@ final class AfterRemoveListener extends EventListenerAbstract {
                 this.uuids = uuids;
             }
 
-            public void setRequestUuids(List<Uuid> uuids) {
-                this.requestUuids = uuids;
+            public void setRequestUuids(List<Uuid> requestUuids) {
+                this.requestUuids = requestUuids;
             }
 
             public ArtifactBase call() throws Exception {

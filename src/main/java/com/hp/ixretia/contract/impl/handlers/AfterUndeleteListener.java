@@ -68,9 +68,9 @@ public class AfterUndeleteListener extends AbstractBeforeAddUndeleteListener {
     		// A RepositoryException or ContractException on one contract is swallowed so the
     		// remaining contracts are still processed. The cast is not guarded.
     		try {
-				HpsoaContractBase base1 = (HpsoaContractBase) artifact;
-	    		beforeValidation(base1, null);
-				reactivate(base1, repositoryEvent);
+				HpsoaContractBase contract = (HpsoaContractBase) artifact;
+	    		beforeValidation(contract, null);
+				reactivate(contract, repositoryEvent);
 			} catch (RepositoryException | ContractException e) {
 				//catching intentionally, does not repair
 			}

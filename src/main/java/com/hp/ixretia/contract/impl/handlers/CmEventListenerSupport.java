@@ -266,9 +266,9 @@ public class CmEventListenerSupport {
         }
 
         // A null relation or an unresolved target skips the back-reference check.
-        DocumentRelationship accDocRel = contractArtifact.getR_request();
-        if(accDocRel!= null && accDocRel.getTargetArtifact()!=null){
-            cra = (ContractRequestArtifact) accDocRel.getTargetArtifact();
+        DocumentRelationship requestRel = contractArtifact.getR_request();
+        if(requestRel!= null && requestRel.getTargetArtifact()!=null){
+            cra = (ContractRequestArtifact) requestRel.getTargetArtifact();
 
             DocumentRelationship requestOf = cra.getR_requestOf();
             // The request's requestOf source is the contract that owns the request. A mismatch

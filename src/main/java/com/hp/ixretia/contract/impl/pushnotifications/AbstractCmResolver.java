@@ -24,7 +24,7 @@ public abstract class AbstractCmResolver implements CmResolver {
 
     public abstract boolean accept(ArtifactBase data);
 
-    public abstract DocumentRelationship getContractRelation(ContractArtifact cContract);
+    public abstract DocumentRelationship getContractRelation(ContractArtifact contract);
 
     /**
      * Returns all contract relationships of the given artifact
@@ -48,11 +48,11 @@ public abstract class AbstractCmResolver implements CmResolver {
             if (!(source instanceof ContractArtifact)) {
                 continue;
             }
-            ContractArtifact cContract = (ContractArtifact) source;
+            ContractArtifact contract = (ContractArtifact) source;
             // Matches the full taxonomy value, so pending, revoked and other states are dropped.
-            if (cContract.getContractState().getVal()
+            if (contract.getContractState().getVal()
                     .equals("uddi:ixretia.com:soa:model:taxonomies:contractAgreementStates:accepted")) {
-                acceptedContracts.add(cContract);
+                acceptedContracts.add(contract);
             }
         }
         return acceptedContracts;
@@ -65,12 +65,12 @@ public abstract class AbstractCmResolver implements CmResolver {
     public Collection<DocumentRelationship> getRelationships(ArtifactBase data) {
 
         Collection<ContractArtifact> acceptedContracts = getAcceptedContracts(data);
-        Collection<DocumentRelationship> consumerRelations = new ArrayList<DocumentRelationship>();
+        Collection<DocumentRelationship> contractRelations = new ArrayList<DocumentRelationship>();
 
         for (ContractArtifact contract : acceptedContracts) {
-            consumerRelations.add(getContractRelation(contract));
+            contractRelations.add(getContractRelation(contract));
         }
-        return consumerRelations;
+        return contractRelations;
     }
 
     public final void setRelationResolver(RelationResolver relationResolver) {

@@ -159,13 +159,13 @@ public class ContractNotificationSettingsImpl implements ContractNotificationSet
             return;
         }
         // tokenize resolver ids
-        final StringTokenizer tukac = new StringTokenizer(resolverIds, ", ");
+        final StringTokenizer tokenizer = new StringTokenizer(resolverIds, ", ");
         // Tokens are split on commas and spaces, so "a, b" yields a and b. Configured order is
         // kept, and duplicates stay.
         final List<RecipientResolver> list = new LinkedList<RecipientResolver>();
-        while (tukac.hasMoreTokens()) {
+        while (tokenizer.hasMoreTokens()) {
             // find a resolver
-            final String id = tukac.nextToken();
+            final String id = tokenizer.nextToken();
             RecipientResolver resolver = findResolver(id);
             if (resolver != null) {
                 list.add(resolver);

@@ -192,17 +192,17 @@ public abstract class AbstractBeforeAddUndeleteListener extends CmCommandSupport
         if (event == null) {
             return true;
         }
-        ArtifactBase a1 = event.getArtifact();
-        ArtifactBase a2 = event.getStoredArtifact();
-        if (a1 != null && a2 != null) {
-            if (!a1.isPropertyInitialized(PROP_CONTRACT_STATE)) {
+        ArtifactBase newArtifact = event.getArtifact();
+        ArtifactBase storedArtifact = event.getStoredArtifact();
+        if (newArtifact != null && storedArtifact != null) {
+            if (!newArtifact.isPropertyInitialized(PROP_CONTRACT_STATE)) {
                 return false;
             }
-            if (!a2.isPropertyInitialized(PROP_CONTRACT_STATE)) {
+            if (!storedArtifact.isPropertyInitialized(PROP_CONTRACT_STATE)) {
                 // the stored artifact has no state, so the state is treated as changed
                 return true;
             }
-            return !((HpsoaContractBase) a1).getContractState().equals(((HpsoaContractBase) a2).getContractState());
+            return !((HpsoaContractBase) newArtifact).getContractState().equals(((HpsoaContractBase) storedArtifact).getContractState());
         }
         return true;
     }

@@ -83,12 +83,12 @@ public class AfterAddCaaNotifyListener extends AbstractCaaNotifyListener {
                             consumerAcls.add(copy);
                         }
                     }
-                    String ownerString = aclService.getOwner(providerUuid);
+                    String providerOwnerString = aclService.getOwner(providerUuid);
                     String consumerOwnerString = aclService.getOwner(consumerUuid);
                     // The provider owner gets WRITE and the consumer owner gets READ and WRITE,
                     // unless they already own the contract.
-                    if (!ownerString.equals(caa.get_owner())) {
-                        Principal principal = Principal.getPrincipalFromEncodedId(ownerString);
+                    if (!providerOwnerString.equals(caa.get_owner())) {
+                        Principal principal = Principal.getPrincipalFromEncodedId(providerOwnerString);
                         acls.add(new PrincipalWithActions(principal, caa.get_domainId(), Action.WRITE));
                     }
                     if (!consumerOwnerString.equals(caa.get_owner())) {

@@ -39,7 +39,7 @@ public class AfterUpdateCaaNotifyListener extends AbstractCaaNotifyListener {
      * Only the state (and the change marker) may be changed,
      * a change of any other property causes a ContractException.
      */
-    private void assertPropertyChanges(RepositoryEvent repositoryEvent, Category c) {
+    private void assertPropertyChanges(RepositoryEvent repositoryEvent, Category state) {
         // Without change info there is nothing to check.
         if (repositoryEvent.getChangePropertyInfos() == null) {
             return;
@@ -53,7 +53,7 @@ public class AfterUpdateCaaNotifyListener extends AbstractCaaNotifyListener {
             // null-safe comparison of old and new value
             if (i.getNewValue() != i.getOldValue() && (i.getNewValue() == null || i.getOldValue() == null || !i.getNewValue().equals(i.getOldValue()))) {
                 throw new ContractException(new ContractL10n("EXC_invalidContractState"),
-                        5, (HpsoaContractBase) repositoryEvent.getArtifact(), c);
+                        5, (HpsoaContractBase) repositoryEvent.getArtifact(), state);
             }
         }
     }

@@ -101,9 +101,9 @@ public class BeforeUpdateCaaListener extends AbstractBeforeAddUndeleteListener i
 
         // SLO check
         if (next.isPropertyInitialized("slo")) {
-            final Set<DocumentRelationship> rels1 = new HashSet<DocumentRelationship>(prev.getSloGroup());
-            final Set<DocumentRelationship> rels2 = new HashSet<DocumentRelationship>(next.getSloGroup());
-            if (!rels1.equals(rels2)) {
+            final Set<DocumentRelationship> prevSlos = new HashSet<DocumentRelationship>(prev.getSloGroup());
+            final Set<DocumentRelationship> nextSlos = new HashSet<DocumentRelationship>(next.getSloGroup());
+            if (!prevSlos.equals(nextSlos)) {
                 throw new ContractException(
                         new ContractL10n("EXC_slosChanged"),
                         11,

@@ -99,13 +99,13 @@ public class AfterAddCraNotifyListener extends CmCommandSupport {
                         }
                     }
 
-                    String ownerString = aclService.getOwner(consumerUuid);
+                    String consumerOwnerString = aclService.getOwner(consumerUuid);
                     String providerOwnerString = aclService.getOwner(contractedUuid);
 
                     // The consumer owner gets WRITE and the provider owner gets READ, unless that
                     // owner already owns the request.
-                    if (!ownerString.equals(craCopy.get_owner())) {
-                        Principal principal = Principal.getPrincipalFromEncodedId(ownerString);
+                    if (!consumerOwnerString.equals(craCopy.get_owner())) {
+                        Principal principal = Principal.getPrincipalFromEncodedId(consumerOwnerString);
                         acls.add(new PrincipalWithActions(principal, craCopy.get_domainId(), Action.WRITE));
                     }
                     if (!providerOwnerString.equals(craCopy.get_owner())) {
