@@ -458,8 +458,7 @@ public class ContractManagementServiceImpl implements ContractManagementService,
         // The revocation message replaces the existing description. A blank message clears it.
         a.setDescription(msg);
         a.setContractState(getRevokedState());
-        a = saveContract(a);
-        return a;
+        return saveContract(a);
     }
 
     public L10n createRequestName(ContractRequestArtifact request) {

@@ -55,12 +55,11 @@ public class ContractEventDataSource extends UserEventDataSourceBaseImpl {
          * "provider" gives "provider.name".
          */
         private ArtifactInfoStrategy(@NotNull String artifactComponent) {
-            super(artifactComponent, artifactComponent + "." + "name");
+            super(artifactComponent, artifactComponent + ".name");
         }
 
         @Override
         public ColumnMetadata createColumnMetadata() {
-            String path = getColumn();
             String widgetOwner = ArtifactInfo.class.getName();
             return new ColumnMetadataImpl(getColumn(), getColumn(), "name", false, widgetOwner,
                     PropertyKind.BeanProperty);
@@ -150,12 +149,11 @@ public class ContractEventDataSource extends UserEventDataSourceBaseImpl {
             // "slo.sdmNameLabel".
             super(artifactComponent + "." + PROP_SDM_NAME, artifactComponent + "." + PROP_SDM_NAME_LABEL_DB);
 
-            component = component;
+            component = artifactComponent;
         }
 
         @Override
         public ColumnMetadata createColumnMetadata() {
-            String path = getColumn();
             String widgetOwner = ArtifactInfo.class.getName();
             return new ColumnMetadataImpl(getColumn(), getColumn(), PROP_SDM_NAME, false, widgetOwner,
                     PropertyKind.BeanProperty);

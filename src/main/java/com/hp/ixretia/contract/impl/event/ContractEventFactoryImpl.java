@@ -20,7 +20,6 @@ import com.hp.ixretia.repository.sdm.generated.artifacts.HpsoaContractBase;
 import com.hp.ixretia.repository.sdm.generated.artifacts.PersonArtifact;
 import com.hp.ixretia.repository.sdm.properties.Relation;
 import com.hp.ixretia.repository.sdm.properties.Uuid;
-import com.hp.ixretia.repository.sdm.propertytypes.DocumentRelationship;
 import com.hp.ixretia.repository.structures.ArtifactPartSelector;
 import com.hp.ixretia.sc.LazyArtifactResolver;
 import com.hp.ixretia.sc.userevent.factory.EventFactoryBaseImpl;
@@ -133,7 +132,7 @@ public class ContractEventFactoryImpl extends EventFactoryBaseImpl implements Co
 
     void fillSlo(ContractEvent e, HpsoaContractBase contract) {
         // Only the first SLO is used; callers must ensure the group is non-empty.
-        ArtifactBase a = ((DocumentRelationship) contract.getSloGroup().get(0)).getTargetArtifact();
+        ArtifactBase a = contract.getSloGroup().get(0).getTargetArtifact();
 
         e.setSlo(createDescriptor(contract.getSloGroup().get(0), a));
     }

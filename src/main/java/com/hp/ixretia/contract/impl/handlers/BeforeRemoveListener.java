@@ -67,8 +67,6 @@ final class BeforeRemoveListener extends CmCommandSupport {
 
     @Override
     public RepositoryEvent onEvent(RepositoryEvent repositoryEvent) throws RepositoryException {
-        Map<String, Object> eventContext = null;
-        eventContext = repositoryEvent.getEventContext();
         if (Boolean.TRUE.equals(repositoryEvent.getRepositoryCallContextData().get("com.hp.ixretia.repository.federation.importScope"))) return repositoryEvent;
 
         ArtifactBase artifact = repositoryEvent.getArtifact();

@@ -252,8 +252,6 @@ public class CmEventListenerSupport {
     public void assertPendingCraState(ContractArtifact contractArtifact) {
         String contractState = contractArtifact.getContractState().getVal();
         LOG.debug("Checking contract state: " + contractArtifact.get_uuid() + ", state: " + contractState);
-        ContractRequestArtifact cra = null;
-
 
         if (contractState.equals("uddi:ixretia.com:soa:model:taxonomies:contractAgreementStates:pending")) {
             throw new RepositoryException(new ContractL10n("EXC_invalidContractState").arg(contractArtifact.getContractState().getName()));
@@ -268,12 +266,12 @@ public class CmEventListenerSupport {
         // A null relation or an unresolved target skips the back-reference check.
         DocumentRelationship requestRel = contractArtifact.getR_request();
         if(requestRel!= null && requestRel.getTargetArtifact()!=null){
-            cra = (ContractRequestArtifact) requestRel.getTargetArtifact();
+            ContractRequestArtifact cra = (ContractRequestArtifact) requestRel.getTargetArtifact();
 
             DocumentRelationship requestOf = cra.getR_requestOf();
             // The request's requestOf source is the contract that owns the request. A mismatch
             // means the request already belongs to another contract.
-            if (requestOf != null && !cra.getR_requestOf().getSourceId().equals(contractArtifact.get_uuid())) {
+            if (requestOf != null && !requestOf.getSourceId().equals(contractArtifact.get_uuid())) {
                 throw new RepositoryException(new ContractL10n("EXC_requestDifferentContract"));
 
             }

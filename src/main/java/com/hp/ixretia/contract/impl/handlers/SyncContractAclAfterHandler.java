@@ -91,7 +91,6 @@ public class SyncContractAclAfterHandler extends CmCommandSupport {
             if (!isProviderOrConsumer(artifact)) {
                 continue;
             }
-            final ArtifactBase target = artifact;
             LOG.debug("ACL/owner change on: " + artifact.get_uuid());
 
             SynchronizeAcls sync;
@@ -99,9 +98,9 @@ public class SyncContractAclAfterHandler extends CmCommandSupport {
                 // Relations and ACLs are resolved as admin, so related contracts and requests are
                 // found whatever the caller may read. If this fails, only this artifact is
                 // skipped.
-                sync = (SynchronizeAcls) SecurityContext.doAs(adminContext, new Callable<SynchronizeAcls>() {
+                sync = SecurityContext.doAs(adminContext, new Callable<SynchronizeAcls>() {
                     public SynchronizeAcls call() {
-                        return findAssociatedContracts(target);
+                        return findAssociatedContracts(artifact);
                     }
                 });
             } catch (Exception e) {
@@ -119,7 +118,7 @@ public class SyncContractAclAfterHandler extends CmCommandSupport {
             try {
                 SecurityContext.doAs(adminContext, new Callable() {
                     public Object call() {
-                        updateAcls(target.get_uuid(), sync, repositoryEvent);
+                        updateAcls(artifact.get_uuid(), sync, repositoryEvent);
                         return null;
                     }
                 });

@@ -63,8 +63,7 @@ public class SyncContractAclBeforeHandler extends CmCommandSupport {
             final DqlRequest request = new DqlRequest(OWNER_QUERY);
             request.addNamedArg(PARAM_OWNER, repositoryEvent.getCurrentOwner());
             final DqlResult res = queryService.query(request);
-            final List<Object> obs = res.getFirstColumn();
-            for (Object o : obs) {
+            for (Object o : res.getFirstColumn()) {
                 // The query's first column is _uuid.
                 final Uuid uuid = (Uuid) o;
                 owners.put(uuid, repositoryEvent.getCurrentOwner());

@@ -29,9 +29,7 @@ public class ConsumersResolver extends AbstractCmResolver {
 
     public List<DocumentRelationship> getAllContractsRelations(ArtifactBase data) {
         // The cast assumes a provider artifact; callers are expected to check accept first.
-        ProviderPropertiesGroup artifact = (ProviderPropertiesGroup) data;
-        List<DocumentRelationship> relationships = artifact.getProvisionContractGroup();
-        return relationships;
+        return ((ProviderPropertiesGroup) data).getProvisionContractGroup();
     }
 
     public boolean accept(ArtifactBase data) {

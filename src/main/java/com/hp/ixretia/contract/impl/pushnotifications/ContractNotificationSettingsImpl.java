@@ -145,7 +145,7 @@ public class ContractNotificationSettingsImpl implements ContractNotificationSet
             LOG.warn("Could not find resolver: " + id);
             return null;
         } else {
-            return (RecipientResolver) beanFactory.getBean(id, RecipientResolver.class);
+            return beanFactory.getBean(id, RecipientResolver.class);
         }
     }
 

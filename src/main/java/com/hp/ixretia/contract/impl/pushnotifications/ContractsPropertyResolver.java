@@ -92,7 +92,7 @@ public class ContractsPropertyResolver extends AbstractPropertyResolver<Artifact
 			// all properties on every call.
 			for (DocumentRelationship rel:contractsRelations) {
 				if (rel.getSourceId().equals(uuid)) {
-					return (ArtifactBase)relationResolver.resolveRelation(rel, ArtifactPartSelector.ALL_PROPERTIES);
+					return relationResolver.resolveRelation(rel, ArtifactPartSelector.ALL_PROPERTIES);
 				}
 				
 			}

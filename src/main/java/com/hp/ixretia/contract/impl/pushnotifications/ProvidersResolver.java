@@ -29,9 +29,7 @@ public class ProvidersResolver extends AbstractCmResolver {
 
 	@Override
 	public List<DocumentRelationship> getAllContractsRelations(ArtifactBase data) {
-		ConsumerPropertiesGroup artifact = (ConsumerPropertiesGroup)data;
-		List<DocumentRelationship> relationships = artifact.getConsumptionContractGroup();
-		return relationships;
+		return ((ConsumerPropertiesGroup) data).getConsumptionContractGroup();
 	}
 	
 	@Override

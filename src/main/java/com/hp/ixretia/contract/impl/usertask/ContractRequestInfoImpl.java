@@ -4,7 +4,6 @@ import com.hp.ixretia.contract.impl.util.ContractL10n;
 import com.hp.ixretia.contract.usertask.ContractRequestInfo;
 import com.hp.ixretia.repository.sdm.ArtifactBase;
 import com.hp.ixretia.repository.sdm.generated.artifacts.HpsoaContractBase;
-import com.hp.ixretia.repository.sdm.properties.Relation;
 import com.hp.ixretia.repository.sdm.properties.Uuid;
 import com.hp.ixretia.repository.sdm.propertytypes.DocumentRelationship;
 import com.hp.ixretia.security.role.Principal;
@@ -13,7 +12,6 @@ import com.hp.ixretia.usertask.TaskInfo;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
-import java.util.Iterator;
 import java.util.List;
 
 import org.hp.ixretia.localization.L10n;
@@ -69,7 +67,7 @@ public class ContractRequestInfoImpl implements ContractRequestInfo {
 	}
 
 	public List<Principal> getAssigneeList() {
-		return Collections.EMPTY_LIST;
+		return Collections.emptyList();
 	}
 
 	public Uuid getConsumingArtifactUuid() {
@@ -94,10 +92,7 @@ public class ContractRequestInfoImpl implements ContractRequestInfo {
 				sloUuids = Collections.emptyList();
 			else {
 				List<Uuid> slos = new ArrayList<Uuid>(contractBase.getSloGroup().size());
-				for (Iterator iterator = contractBase.getSloGroup().iterator(); iterator.hasNext();) {
-					// Every slo group entry must be a DocumentRelationship, or the cast throws
-					// ClassCastException.
-					Relation r = (DocumentRelationship) iterator.next();
+				for (DocumentRelationship r : contractBase.getSloGroup()) {
 					slos.add(r.getTargetId());
 				}
 				sloUuids = slos;

@@ -2,7 +2,6 @@ package com.hp.ixretia.contract.impl.usertask;
 
 import com.hp.ixretia.annotation.NotNull;
 import com.hp.ixretia.contract.impl.util.ContractL10n;
-import com.hp.ixretia.contract.usertask.ContractRequestInfo;
 import com.hp.ixretia.dql.DqlRequest;
 import com.hp.ixretia.dql.DqlResult;
 import com.hp.ixretia.dql.Pagination;
@@ -169,8 +168,7 @@ final class ContractUserTasksImpl implements UserTasksApi
         }
         DqlResult result = queryService.query(dqlRequest);
         List<Uuid> uuids = result.getFirstColumn(Uuid.class);
-        List<ArtifactBase> list = repositoryProxy.getAccessibleArtifacts(uuids, SELECTOR_TASKINFO);
-        return transformList(list);
+        return transformList(repositoryProxy.getAccessibleArtifacts(uuids, SELECTOR_TASKINFO));
     }
 
     public long getTasksCount(@NotNull TaskSelector taskSelector, @NotNull Uuid artifactUuid)
@@ -181,8 +179,7 @@ final class ContractUserTasksImpl implements UserTasksApi
         Set<Uuid> uuids = new HashSet<Uuid>();
         addAllUuids(uuids, artifact, INVERSE_CONTRACT_PROPERTIES);
         // A count needs only the state fields, not the full task selector.
-        List<ArtifactBase> arts = loadRequests(uuids, SELECTOR_CONTRACT_STATE);
-        return arts.size();
+        return loadRequests(uuids, SELECTOR_CONTRACT_STATE).size();
     }
 
     public Map<Uuid,Long> getTasksCounts(@NotNull TaskSelector taskSelector, @NotNull Set<Uuid> artifactUuids)
@@ -212,7 +209,7 @@ final class ContractUserTasksImpl implements UserTasksApi
             // Each artifact counts only its own contracts that are pending. For example, if
             // contracts c1 and c2 point at A and only c2 is pending, A maps to 1.
             ids.retainAll(foundUuids);
-            result.put(artifact.get_uuid(), new Long(ids.size()));
+            result.put(artifact.get_uuid(), Long.valueOf(ids.size()));
         }
 
         return result;
@@ -238,7 +235,7 @@ final class ContractUserTasksImpl implements UserTasksApi
         List<Uuid> uuids = new ArrayList<Uuid>(artifacts.size());
         for (ArtifactBase artifact : artifacts) {
             uuids.add(artifact.get_uuid());
-            revisions.add(Integer.valueOf(1));
+            revisions.add(1);
         }
         // the first revision's creator is the one who requested the contract
         List<ArtifactBase> firstRevisions = repository.getArtifacts(uuids, revisions, SELECTOR_FIRST_REVISION);
@@ -251,8 +248,7 @@ final class ContractUserTasksImpl implements UserTasksApi
             HpsoaContractBase contractBase = (HpsoaContractBase) artifact;
             // The index pairs each request with its first revision, so getArtifacts must return
             // them in the same order and count as uuids.
-            ContractRequestInfo ti = new ContractRequestInfoImpl(contractBase, firstRevisions.get(i).get_revisionCreator());
-            result.add(ti);
+            result.add(new ContractRequestInfoImpl(contractBase, firstRevisions.get(i).get_revisionCreator()));
             i++;
         }
         return result;

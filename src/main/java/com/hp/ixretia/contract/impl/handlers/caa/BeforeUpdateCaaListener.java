@@ -9,7 +9,6 @@ import com.hp.ixretia.repository.events.EventPlacement;
 import com.hp.ixretia.repository.events.EventType;
 import com.hp.ixretia.repository.events.RepositoryEvent;
 import com.hp.ixretia.repository.exceptions.RepositoryException;
-import com.hp.ixretia.repository.sdm.ArtifactBase;
 import com.hp.ixretia.repository.sdm.generated.artifacts.ContractArtifact;
 import com.hp.ixretia.repository.sdm.generated.artifacts.ContractRequestArtifact;
 import com.hp.ixretia.repository.sdm.generated.artifacts.HpsoaContractBase;
@@ -115,11 +114,7 @@ public class BeforeUpdateCaaListener extends AbstractBeforeAddUndeleteListener i
 
     @Override
     public RepositoryEvent onEvent(RepositoryEvent repositoryEvent) {
-        final ArtifactBase artifactBase;
-
-        artifactBase = repositoryEvent.getArtifact();
-
-        final HpsoaContractBase incomingCaa = (HpsoaContractBase) artifactBase;
+        final HpsoaContractBase incomingCaa = (HpsoaContractBase) repositoryEvent.getArtifact();
 
 
         // this is originally stored caa
