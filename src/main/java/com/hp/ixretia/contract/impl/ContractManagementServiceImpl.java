@@ -447,7 +447,7 @@ public class ContractManagementServiceImpl implements ContractManagementService,
         // Only an accepted contract can be revoked. Any other state, including an already revoked
         // one, raises ContractException.
         if (!getAcceptedState().equals(state)) {
-            throw new ContractException(new ContractL10n(""), 5, a, state);
+            throw new ContractException(new ContractL10n(""), ContractException.ERR_INVALID_STATE, a, state);
         }
 
         String msg = descriptionCleaner.cleanHtml(message);

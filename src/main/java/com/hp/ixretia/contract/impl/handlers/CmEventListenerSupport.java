@@ -130,13 +130,13 @@ public class CmEventListenerSupport {
         // is allowed and simply skipped.
         if (contract.isPropertyInitialized("r_consumer")) {
             if (contract.getR_consumer() == null)
-                throw new ContractException(new ContractL10n("EXC_consumerMissing"), 7, null, contract);
+                throw new ContractException(new ContractL10n("EXC_consumerMissing"), ContractException.ERR_MISSING_CONSUMER, null, contract);
             consumerIndex = uuidsToFetch.size();
             uuidsToFetch.add(contract.getR_consumer().getTargetId());
         }
         if (contract.isPropertyInitialized("r_provider")) {
             if (contract.getR_provider() == null)
-                throw new ContractException(new ContractL10n("EXC_providerMissing"), 6, null, contract);
+                throw new ContractException(new ContractL10n("EXC_providerMissing"), ContractException.ERR_MISSING_PROVIDER, null, contract);
             providerIndex = uuidsToFetch.size();
             uuidsToFetch.add(contract.getR_provider().getTargetId());
         }
@@ -167,29 +167,29 @@ public class CmEventListenerSupport {
 
         if (providerIndex >= 0) {
             if (loaded.get(providerIndex) == null) {
-                throw new ContractException(new ContractL10n("EXC_providerMissing"), 6, null, contract);
+                throw new ContractException(new ContractL10n("EXC_providerMissing"), ContractException.ERR_MISSING_PROVIDER, null, contract);
             }
             if (loaded.get(providerIndex).is_deleted()) {
-                throw new ContractException(new ContractL10n("EXC_providerDeleted"), 16, contract.getR_provider().getTargetArtifact(), contract);
+                throw new ContractException(new ContractL10n("EXC_providerDeleted"), ContractException.ERR_DELETED_PROVIDER, contract.getR_provider().getTargetArtifact(), contract);
             }
         }
 
         if (consumerIndex >= 0) {
             if (loaded.get(consumerIndex) == null) {
-                throw new ContractException(new ContractL10n("EXC_consumerMissing"), 7, null, contract);
+                throw new ContractException(new ContractL10n("EXC_consumerMissing"), ContractException.ERR_MISSING_CONSUMER, null, contract);
             }
             if (loaded.get(consumerIndex).is_deleted()) {
-                throw new ContractException(new ContractL10n("EXC_consumerDeleted"), 17, contract.getR_consumer().getTargetArtifact(), contract);
+                throw new ContractException(new ContractL10n("EXC_consumerDeleted"), ContractException.ERR_DELETED_CONSUMER, contract.getR_consumer().getTargetArtifact(), contract);
             }
         }
         if (contract instanceof ContractArtifact && requestIndex >= 0) {
             ContractArtifact contractArtifact = (ContractArtifact) contract;
 
             if (loaded.get(requestIndex) == null) {
-                throw new ContractException(new ContractL10n("EXC_requestMissing"), 8, null, contract);
+                throw new ContractException(new ContractL10n("EXC_requestMissing"), ContractException.ERR_MISSING_REQUEST, null, contract);
             }
             if (loaded.get(requestIndex).is_deleted()) {
-                throw new ContractException(new ContractL10n("EXC_requestDeleted"), 18, contractArtifact.getR_request().getTargetArtifact(), contract);
+                throw new ContractException(new ContractL10n("EXC_requestDeleted"), ContractException.ERR_DELETED_REQUEST, contractArtifact.getR_request().getTargetArtifact(), contract);
             }
         }
 
@@ -198,12 +198,12 @@ public class CmEventListenerSupport {
         if (sloIndex >= 0 && uuidsToFetch.size() > sloIndex) {
             for (int i = sloIndex; i < uuidsToFetch.size(); ++i) {
                 if (loaded.get(i) == null) {
-                    throw new ContractException(new ContractL10n("EXC_sloMissing"), 9, null, contract);
+                    throw new ContractException(new ContractL10n("EXC_sloMissing"), ContractException.ERR_MISSING_SLO, null, contract);
                 }
                 if (loaded.get(i).is_deleted()) {
                     // Subtracting sloIndex maps the position in the loaded list back to the
                     // position in the SLO group.
-                    throw new ContractException(new ContractL10n("EXC_sloDeleted"), 19, contract.getSloGroup().get(i - sloIndex).getTargetArtifact(), contract);
+                    throw new ContractException(new ContractL10n("EXC_sloDeleted"), ContractException.ERR_DELETED_SLO, contract.getSloGroup().get(i - sloIndex).getTargetArtifact(), contract);
                 }
             }
         }
@@ -222,7 +222,7 @@ public class CmEventListenerSupport {
         }
         // provider
         if (providerLocalName != null && (!configuration.getProviderLocalNames().contains(providerLocalName))) {
-            throw new ContractException(new ContractL10n("EXC_providerNotEnabled").arg(uiLabelResolver.getArtifactLabel(providerLocalName)), 1, provider, contract);
+            throw new ContractException(new ContractL10n("EXC_providerNotEnabled").arg(uiLabelResolver.getArtifactLabel(providerLocalName)), ContractException.ERR_PROVIDER_INVALID, provider, contract);
         }
 
         // consumer
@@ -232,7 +232,7 @@ public class CmEventListenerSupport {
 
         // combination
         if (!configuration.isConsumptionAllowed(providerLocalName, consumerLocalName)) {
-            throw new ContractException(new ContractL10n("EXC_providerConsumerCombination").arg(uiLabelResolver.getArtifactLabel(providerLocalName)).arg(uiLabelResolver.getArtifactLabel(consumerLocalName)), 3, null, contract);
+            throw new ContractException(new ContractL10n("EXC_providerConsumerCombination").arg(uiLabelResolver.getArtifactLabel(providerLocalName)).arg(uiLabelResolver.getArtifactLabel(consumerLocalName)), ContractException.ERR_PROVIDER_CONSUMER_INVALID, null, contract);
         }
         return true;
     }

@@ -102,13 +102,13 @@ public abstract class AbstractBeforeAddUndeleteListener extends CmCommandSupport
         // provider). An uninitialized relation skips every check that involves it.
         if (consumerInitialized) {
             if (caa.getR_consumer() == null) {
-                throw new ContractException(new ContractL10n("EXC_consumerMissing"), 7, null, caa);
+                throw new ContractException(new ContractL10n("EXC_consumerMissing"), ContractException.ERR_MISSING_CONSUMER, null, caa);
             }
             resolveRelations.add(caa.getR_consumer());
         }
         if (providerInitialized) {
             if (caa.getR_provider() == null) {
-                throw new ContractException(new ContractL10n("EXC_providerMissing"), 6, null, caa);
+                throw new ContractException(new ContractL10n("EXC_providerMissing"), ContractException.ERR_MISSING_PROVIDER, null, caa);
             }
             resolveRelations.add(caa.getR_provider());
         }
@@ -165,7 +165,7 @@ public abstract class AbstractBeforeAddUndeleteListener extends CmCommandSupport
             LOG.debug("Provider consumable: " + providerGroup.isReadyForConsumption());
             if (!Boolean.TRUE.equals(providerGroup.isReadyForConsumption())) {
                 throw new ContractException(new ContractL10n("EXC_providerNotConsumable").arg(provider.getName()),
-                    1, provider, caa);
+                    ContractException.ERR_PROVIDER_INVALID, provider, caa);
             }
         }
         if (caa instanceof ContractArtifact) {

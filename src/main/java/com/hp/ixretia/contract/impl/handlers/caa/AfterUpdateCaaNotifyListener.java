@@ -53,7 +53,7 @@ public class AfterUpdateCaaNotifyListener extends AbstractCaaNotifyListener {
             // null-safe comparison of old and new value
             if (i.getNewValue() != i.getOldValue() && (i.getNewValue() == null || i.getOldValue() == null || !i.getNewValue().equals(i.getOldValue()))) {
                 throw new ContractException(new ContractL10n("EXC_invalidContractState"),
-                        5, (HpsoaContractBase) repositoryEvent.getArtifact(), state);
+                        ContractException.ERR_INVALID_STATE, (HpsoaContractBase) repositoryEvent.getArtifact(), state);
             }
         }
     }

@@ -80,7 +80,7 @@ public class BeforeAddCaaListener extends AbstractBeforeAddUndeleteListener {
             throw new ContractException(new ContractL10n(
                     "EXC_invalidStateChange", 
                     contractArtifact.getContractState().getVal()),
-                    5,
+                    ContractException.ERR_INVALID_STATE,
                     contractArtifact,
                     contractArtifact.getContractState());
         }

@@ -76,7 +76,7 @@ public class BeforeUpdateCaaListener extends AbstractBeforeAddUndeleteListener i
                 if (prevRel == null || nextRel == null || !prevRel.getTargetId().equals(nextRel.getTargetId())) {
                     throw new ContractException(
                             new ContractL10n("EXC_relationChanged", relationship),
-                            10,
+                            ContractException.ERR_INCONSISTENT_DATA,
                             null,
                             next);
                 }
@@ -105,7 +105,7 @@ public class BeforeUpdateCaaListener extends AbstractBeforeAddUndeleteListener i
             if (!prevSlos.equals(nextSlos)) {
                 throw new ContractException(
                         new ContractL10n("EXC_slosChanged"),
-                        11,
+                        ContractException.ERR_SLO_CHANGED,
                         null,
                         next);
             }
@@ -152,7 +152,7 @@ public class BeforeUpdateCaaListener extends AbstractBeforeAddUndeleteListener i
 
         if (!validStates.contains(requestedState)) {
             throw new ContractException(new ContractL10n("EXC_invalidStateChange", requestedStateCategory.getName()),
-                    5,
+                    ContractException.ERR_INVALID_STATE,
                     incomingCaa,
                     requestedStateCategory);
         }

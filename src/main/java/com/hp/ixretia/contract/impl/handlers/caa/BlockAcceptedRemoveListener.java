@@ -51,7 +51,7 @@ public class BlockAcceptedRemoveListener extends EventListenerAbstract {
         if ("uddi:ixretia.com:soa:model:taxonomies:contractAgreementStates:accepted".equals(cat.getVal())) {
             throw new ContractException(
                     new ContractL10n("EXC_cannotDeleteContract").arg(labelResolver.getArtifactLabel(contract.get_artifactSdmName())),
-                    5,
+                    ContractException.ERR_INVALID_STATE,
                     null,
                     contract);
 

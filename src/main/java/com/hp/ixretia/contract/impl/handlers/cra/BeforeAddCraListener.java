@@ -57,8 +57,8 @@ public class BeforeAddCraListener extends CmCommandSupport {
         cra.setCreated(artifact.get_revisionTimestamp());
         cra.setR_changed(artifact.get_revisionTimestamp());
 
-        listenerSupport.assertRelationExists(cra, cra.getR_consumer(), "r_consumer", 2);
-        listenerSupport.assertRelationExists(cra, cra.getR_provider(), "r_provider", 1);
+        listenerSupport.assertRelationExists(cra, cra.getR_consumer(), "r_consumer", ContractException.ERR_CONSUMER_INVALID);
+        listenerSupport.assertRelationExists(cra, cra.getR_provider(), "r_provider", ContractException.ERR_PROVIDER_INVALID);
 
         //check subjects consistency
 
@@ -69,7 +69,7 @@ public class BeforeAddCraListener extends CmCommandSupport {
                 throw new ContractException(new ContractL10n("EXC_consumerInconsistent")
                         .arg(uiLabelResolver.getPropertyLabel("consumer"))
                         .arg(uiLabelResolver.getPropertyLabel("r_consumer")),
-                        10, null, cra);
+                        ContractException.ERR_INCONSISTENT_DATA, null, cra);
             }
         } else {
             cra.setConsumer(cra.getR_consumer());
@@ -80,7 +80,7 @@ public class BeforeAddCraListener extends CmCommandSupport {
                 throw new ContractException(new ContractL10n("EXC_providerInconsistent")
                         .arg(uiLabelResolver.getPropertyLabel("provider"))
                         .arg(uiLabelResolver.getPropertyLabel("r_provider")),
-                        10, null, cra);
+                        ContractException.ERR_INCONSISTENT_DATA, null, cra);
             }
         } else {
             cra.setProvider(cra.getR_provider());
@@ -109,7 +109,7 @@ public class BeforeAddCraListener extends CmCommandSupport {
         if (Boolean.TRUE != providerGroup.isReadyForConsumption()) {
             throw new ContractException(new ContractL10n("EXC_providerNotConsumable")
                     .arg(provider.getName()),
-                    4, provider, cra);
+                    ContractException.ERR_NOT_CONSUMABLE, provider, cra);
         }
 
 
