@@ -106,7 +106,7 @@ public class ContractEventFactoryImpl extends EventFactoryBaseImpl implements Co
                 id.toString());
     }
 
-    void fillProvider(ContractEvent e, HpsoaContractBase contract) {
+    void fillProviderAndConsumer(ContractEvent e, HpsoaContractBase contract) {
         ArtifactBase target = contract.getR_provider().getTargetArtifact();
         Relation r = null;
 
@@ -306,7 +306,7 @@ public class ContractEventFactoryImpl extends EventFactoryBaseImpl implements Co
 
         fillAffectedArtifacts(contract, evt);
 
-        fillProvider(evt, contract);
+        fillProviderAndConsumer(evt, contract);
         fillActor(evt);
 
         if (contract.getSloGroup() != null && !contract.getSloGroup().isEmpty()) {
